@@ -1,0 +1,34 @@
+package com.miveno.mcbuilder.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class SquareLayout_2 extends RelativeLayout {
+
+    public SquareLayout_2(Context context) {
+        super(context);
+    }
+
+    public SquareLayout_2(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public SquareLayout_2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public static int getScreenWidth(){
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The width spec is built from the height spec minus a twentieth of the screen width,
+        // keeping the height's mode. For example, 54 is subtracted on a 1080 px screen. The
+        // incoming width spec is ignored.
+        super.onMeasure(heightMeasureSpec-getScreenWidth()/20 , heightMeasureSpec);
+    }
+
+}
