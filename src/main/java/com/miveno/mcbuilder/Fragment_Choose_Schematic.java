@@ -196,7 +196,7 @@ public class Fragment_Choose_Schematic extends Fragment {
 
                         frgManager.beginTransaction()
                                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right,R.anim.slide_in_left, R.anim.slide_in_right)
-                                .replace(R.id.content_frame, System_Fragment)
+                                .replace(R.id.content_frame, System_Fragment, "voed")
                                 .addToBackStack(null)
                                 .commit();
 

@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import org.jnbt.CompoundTag;
 import org.jnbt.NBTInputStream;
@@ -56,16 +57,16 @@ public class JsonCreater {
                         InputStream inputStream = assetManager.open(schematic);
 
 
-                        NBTInputStream nbt = new NBTInputStream(inputStream);
+                        NBTInputStream nbt = new NBTInputStream(new GZIPInputStream(inputStream));
                         // The schematic root must be a compound tag holding short Width, Height
                         // and Length.
                         CompoundTag backuptag = (CompoundTag) nbt.readTag();
                         Map<String, Tag> tagCollection = backuptag.getValue();
 
 
-                        short width = (Short) getChildTag(tagCollection, "Width", ShortTag.class).getValue();
-                        short height = (Short) getChildTag(tagCollection, "Height", ShortTag.class).getValue();
-                        short length = (Short) getChildTag(tagCollection, "Length", ShortTag.class).getValue();
+                        short width = ((ShortTag) getChildTag(tagCollection, "Width", ShortTag.class)).getValue();
+                        short height = ((ShortTag) getChildTag(tagCollection, "Height", ShortTag.class)).getValue();
+                        short length = ((ShortTag) getChildTag(tagCollection, "Length", ShortTag.class)).getValue();
 
                         // Size order is [length, width, height], not the order the tags are read.
                         size_arr.put(0, length);

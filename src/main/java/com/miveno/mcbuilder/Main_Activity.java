@@ -152,7 +152,7 @@ public class Main_Activity extends AppCompatActivity{
                 FragmentManager frgManager = getSupportFragmentManager();
                 FragmentTransaction transaction = frgManager.beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right)
-                        .replace(R.id.content_frame, fragment)
+                        .replace(R.id.content_frame, fragment, fragment instanceof Fragment_Choose_Map ? "voed" : null)
                         .addToBackStack(null);
                 transaction.commit();
 
