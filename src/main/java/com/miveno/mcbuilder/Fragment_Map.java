@@ -627,8 +627,8 @@ public class Fragment_Map extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // A backup is made before the world is changed. Build exceptions are swallowed, so the
-            // result page still opens unless custom_error is set.
+            // A backup is made before the world is changed. A failed build sets custom_error, so
+            // the error is shown instead of the result page.
             backup_support.create_backup();
             try {
                 Log.i(TAG, "CORDS_X_NOW:  " + builder.player_coords.xx);
@@ -640,6 +640,7 @@ public class Fragment_Map extends Fragment {
                 }
             } catch (Exception e) {
                 System.out.println("ERROR");
+                custom_error = true;
             }
             return null;
         }

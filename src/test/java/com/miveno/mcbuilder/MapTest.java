@@ -2,12 +2,15 @@ package com.miveno.mcbuilder;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Job 9, behind the lite gate: Fragment_Map opened in the place chooser's stead. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +55,15 @@ public class MapTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, map, "frag_map").addToBackStack(null).commit();
         shadowOf(getMainLooper()).idle();
-        // Robolectric's surface never becomes valid: stop the drawing loop.
+        // Robolectric's surface never becomes valid: stop the drawing loop, and give touches the
+        // canvas a device's surface would.
         map.mySurfaceView.onPauseMySurfaceView();
+        map.mySurfaceView.surfaceHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas();
+            }
+        };
 
         // The player stands on grass at (8, 8) of chunk 0, cell 48 + 8; no chunk at cell 0.
         assertEquals(56, map.block_x);
@@ -71,10 +82,16 @@ public class MapTest {
         assertEquals(Builder.EnumFacing.UP, map.builder.rotation_state);
         assertEquals(65, map.height_tmp);
 
+        // Drag the box's centre to cell (60, 50): its corner moves from (56, 56) to (58, 48), so the
+        // building goes 2 blocks east and 8 north of the player.
+        int r = map.rect_size;
+        map.mySurfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60 * r, 50 * r, 0));
+        assertNull(TestWorlds.block(db, 14, 65, 0));
         activity.findViewById(R.id.button_build).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Fragment_Result_Page);
-        // Turned, the building's corner block sits at the player's x, z, one block up.
-        assertEquals(1, TestWorlds.block(db, 8 + 4, 65, 8)[0]);
+        // Turned, the corner block (stone) lands length - 1 blocks further east.
+        assertEquals(1, TestWorlds.block(db, 14, 65, 0)[0]);
+        assertEquals(0, TestWorlds.block(db, 8, 65, 8)[0]);
     }
 }

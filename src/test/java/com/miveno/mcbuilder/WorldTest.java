@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +25,9 @@ import android.widget.TextView;
 
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
+import org.iq80.leveldb.DB;
+import org.iq80.leveldb.Options;
+import org.iq80.leveldb.impl.Iq80DBFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 
 /** Jobs 4, 5, 6, 8 and 10: the world and place choosers, building, the result page, recovery. */
@@ -140,6 +146,21 @@ public class WorldTest {
     }
 
     @Test
+    public void world_held_by_the_running_game_shows_the_error_and_goes_back() throws Exception {
+        String db = TestWorlds.world("running", true, false, 0, 1.5f, 64f, 1.5f, 0, 0);
+        open_world_chooser();
+        DB game = Iq80DBFactory.factory.open(new File(db), new Options());
+        pick_world(0);
+        game.close();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.error_1_d),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) error).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(current() instanceof Fragment_Choose_Map);
+    }
+
+    @Test
     public void no_world_shows_the_dialog_and_saves_the_picked_folder() {
         open_world_chooser();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -192,7 +213,7 @@ public class WorldTest {
 
     static byte[] filled(int n) {
         byte[] ids = new byte[n];
-        java.util.Arrays.fill(ids, (byte) 1);
+        Arrays.fill(ids, (byte) 1);
         return ids;
     }
 }

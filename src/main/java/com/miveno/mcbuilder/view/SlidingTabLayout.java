@@ -2,6 +2,7 @@ package com.miveno.mcbuilder.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -65,6 +66,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setAllCaps(true);
+            tab.setTextColor(Color.WHITE);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tab.setPadding(padding, padding, padding, padding);
             final int position = i;
