@@ -7,11 +7,13 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -38,10 +40,9 @@ class Backup_Support {
 
         Log.i(TAG, "1/6 Start_dir: " + from);
 
-        // Removing "db/" turns a world's database path into its folder path. For example,
-        // ".../minecraftWorlds/abc/db/" becomes ".../minecraftWorlds/abc/". Every occurrence of
-        // "db/" is removed, not only the last one.
-        String from_final = from.replace("db/", "");
+        // Removing the trailing "db/" turns a world's database path into its folder path. For
+        // example, ".../minecraftWorlds/abc/db/" becomes ".../minecraftWorlds/abc/".
+        String from_final = from.endsWith("db/") ? from.substring(0, from.length() - 3) : from;
 
         Log.i(TAG, "2/6 Map_dir: " + from_final);
 
@@ -89,7 +90,11 @@ class Backup_Support {
 
             // Entries are written relative to the world folder's parent, so each entry name starts
             // with the world name. That lets unzip() extract straight into the global path.
-            zipFileAtPath(map_full, prep_gl_path1 + "/Backup/" + name_final + ".zip");
+            if (!zipFileAtPath(map_full, prep_gl_path1 + "/Backup/" + name_final + ".zip")) {
+                // A partial zip is removed, so that undo_changes finds no backup to rely on.
+                Log.i(TAG, "6/6 Zip_failed, removed: " + file.delete());
+                return;
+            }
 
             Log.i(TAG, "6/6 Target_file: " + prep_gl_path1 + "/Backup/" + name_final + ".zip" + " Was created!");
 
@@ -99,13 +104,27 @@ class Backup_Support {
 
     }
 
-    void undo_changes() {
+    /**
+     * Returns false, and leaves the world as it is, when no backup name is stored or its zip can't
+     * be read; also false when the restore itself fails.
+     */
+    boolean undo_changes() {
 
         String current_map_name;
 
         Log.i(TAG, "==Undo_changes_started==");
 
         current_map_name = get_name();
+
+        // Nothing is deleted without a readable backup. An empty name would make the target the
+        // worlds folder itself.
+        if (current_map_name.equals("")) return false;
+        try {
+            new ZipFile(get_global_path() + "/Backup/" + current_map_name + ".zip").close();
+        } catch (IOException e) {
+            Log.i(TAG, "0/7 No_readable_backup: " + e);
+            return false;
+        }
 
         //deleting current world
         final String bed = get_global_path() + "/" + current_map_name;
@@ -133,7 +152,7 @@ class Backup_Support {
             Log.i(TAG, "5/7 Delete_result: NULL_POINTER");
         }
 
-        unzip();
+        return unzip();
 
     }
 
@@ -170,7 +189,7 @@ class Backup_Support {
 
     }
 
-    private void unzip() {
+    private boolean unzip() {
 
         File map_folder = new File(get_global_path());
 
@@ -184,16 +203,18 @@ class Backup_Support {
 
         Log.i(TAG, "7/7 Zip_file: " + zip_path);
 
-        unZipIt(zip_path, path);
+        return unZipIt(zip_path, path);
 
     }
 
     /**
      * Files that already exist at an entry's target are overwritten.
      */
-    private void unZipIt(String zipFile, String outputFolder) {
+    private boolean unZipIt(String zipFile, String outputFolder) {
 
         byte[] buffer = new byte[1024];
+        ZipInputStream zis = null;
+        FileOutputStream fos = null;
 
         try {
 
@@ -204,7 +225,7 @@ class Backup_Support {
             }
 
             //get the zip file content
-            ZipInputStream zis =
+            zis =
                     new ZipInputStream(new FileInputStream(zipFile));
             //get the zipped file list entry
             ZipEntry ze = zis.getNextEntry();
@@ -230,7 +251,7 @@ class Backup_Support {
                 //else you will hit FileNotFoundException for compressed folder
                 new File(newFile.getParent()).mkdirs();
 
-                FileOutputStream fos = new FileOutputStream(newFile);
+                fos = new FileOutputStream(newFile);
                 //read bytes from zip entry and write it to file
                 int len;
                 while ((len = zis.read(buffer)) > 0) {
@@ -247,6 +268,19 @@ class Backup_Support {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            return false;
+        } finally {
+            close(zis);
+            close(fos);
+        }
+        return true;
+    }
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -255,13 +289,13 @@ class Backup_Support {
         final int BUFFER = 2048;
 
         File sourceFile = new File(sourcePath);
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
 
         try {
-            BufferedInputStream origin = null;
-
             FileOutputStream dest = new FileOutputStream(toLocation);
 
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
 
             if (sourceFile.isDirectory()) {
@@ -284,11 +318,14 @@ class Backup_Support {
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
                     out.write(data, 0, count);
                 }
+                origin.close();
             }
 
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            close(origin);
+            close(out);
             return false;
         }
 
@@ -329,11 +366,13 @@ class Backup_Support {
 
                 int count;
 
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-
-                origin.close();
 
             }
 

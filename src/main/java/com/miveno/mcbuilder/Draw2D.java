@@ -96,6 +96,11 @@ public class Draw2D extends View {
         float stepXY;
         float stepZ;
 
+        // Scaled below from the unscaled copies, so that each redraw starts from the real size.
+        building_w = building_w_c;
+        building_l = building_l_c;
+        building_h = building_h_c;
+
         // step sizes use integer division; larger buildings are scaled down to fit
         if (building_h <= 25 && building_l <= 25 && building_w <= 25) {
             //Много места рисовать

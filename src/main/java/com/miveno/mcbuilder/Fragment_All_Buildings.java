@@ -40,6 +40,7 @@ public class Fragment_All_Buildings extends Fragment {
     ArrayList<ArrayList<Building>> global_array = new ArrayList<ArrayList<Building>>();
     SlidingTabLayout mSlidingTabLayout;
     int index_scroll;
+    int index_tab = 1;
     /**
      * The number of "pack_N" arrays read from the asset. global_array.get(packs) is the favourites
      * list.
@@ -346,8 +347,9 @@ public class Fragment_All_Buildings extends Fragment {
         mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setViewPager(mViewPager);
 
-        // The pager opens on position 1, which is pack 10, not on favourites.
-        mViewPager.setCurrentItem(1);
+        // The pager first opens on position 1, which is pack 10, not on favourites; after Back, on
+        // the tab of the picked building.
+        mViewPager.setCurrentItem(index_tab);
 
     }
 
@@ -357,6 +359,7 @@ public class Fragment_All_Buildings extends Fragment {
             // Remembered so that the grid scrolls back to this item when the pager rebuilds a
             // page.
             index_scroll = position;
+            index_tab = mViewPager.getCurrentItem();
             Log.i(TAG, "PICKED_TAB: " + mViewPager.getCurrentItem());
             Log.i(TAG, "PICKED_POS: " + position);
 

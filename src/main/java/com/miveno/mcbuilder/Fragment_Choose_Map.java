@@ -22,9 +22,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nononsenseapps.filepicker.FilePickerActivity;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -258,7 +260,8 @@ public class Fragment_Choose_Map extends Fragment {
 
             Log.i("Fragment_Choose_Map","Activity result: "+location.toString());
 
-            String location_final = location.toString().replace("file://","");
+            // The picker answers with its provider's uri; the folder's path is decoded from it.
+            String location_final = Utils.getFileForUri(location).getPath();
 
             save_path(location_final);
         }
@@ -283,8 +286,13 @@ public class Fragment_Choose_Map extends Fragment {
         Log.i(TAG, "Try default dir: "+file_find.toString());
 
         // listFiles returns null when the path is not a directory or cannot be read. Both null and
-        // empty fall through to the custom path.
-        File list[] = file_find.listFiles();
+        // a folder without worlds (no level.dat) fall through to the custom path.
+        File list[] = file_find.listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File f) {
+                return new File(f, "level.dat").exists();
+            }
+        });
 
         if(list!=null && list.length!=0){
             mList = new ArrayList<>();

@@ -553,7 +553,8 @@ public class Fragment_Choose_Place extends Fragment {
 
 
             // The backup is taken before any block is written, whether or not the build then
-            // fails.
+            // fails. An earlier failure is not carried into this build.
+            custom_error = false;
             backup_support.create_backup();
             try {
                 if (get_flag().equals("1")) {
@@ -578,10 +579,11 @@ public class Fragment_Choose_Place extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The dialog is dismissed only while attached, but the result or error handling below
-            // runs regardless.
+            // Once the screen is left, there is no dialog to dismiss and no page to open.
             if (Fragment_Choose_Place.this.isAdded()) {
                 pd.dismiss();
+            } else {
+                return;
             }
 
             if (custom_error) {
@@ -599,7 +601,6 @@ public class Fragment_Choose_Place extends Fragment {
                         .commitAllowingStateLoss();
 
 
-                // Cleared only after a successful build.
                 custom_error = false;
             }
         }
@@ -693,6 +694,8 @@ public class Fragment_Choose_Place extends Fragment {
                 value = b1.player_coords.yy - deepening[mPosition] + 1;
             }
             height_tmp = value;
+            // The build reads the height from the text.
+            edtxt.setText("" + height_tmp);
         } else {
             if (mPack == 8) {
                 int value = 3;
@@ -714,6 +717,7 @@ public class Fragment_Choose_Place extends Fragment {
                     value = b1.player_coords.yy - deepening[mPosition] + 1;
                 }
                 height_tmp = value;
+                edtxt.setText("" + height_tmp);
             }
         }
     }

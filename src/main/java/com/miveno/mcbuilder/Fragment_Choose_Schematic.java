@@ -73,9 +73,8 @@ public class Fragment_Choose_Schematic extends Fragment {
         boolean success = true;
 
         if (!f.exists()) {
-            // mkdir creates only the last folder. If games/com.mojang is missing it fails, and
-            // nothing below runs, so tv1 keeps its layout text.
-            success = f.mkdir();
+            // mkdirs also creates games/com.mojang when it is missing.
+            success = f.mkdirs();
         }
 
         if (success)
@@ -103,11 +102,10 @@ public class Fragment_Choose_Schematic extends Fragment {
                 {
                     massive_of_files[i]=list[i].toString();
                     final_name= massive_of_files[i].split("/");
-                    // The extension is the text after the last dot: "castle.schematic" gives
-                    // "castle". For "a.b.schematic" the title is the second-to-last part, "b".
+                    // The title is the name without its ".schematic": "a.b.schematic" gives "a.b".
                     massive_of_files_=final_name[final_name.length-1].split("\\.");
 
-                    if (massive_of_files_[massive_of_files_.length-1].equals("schematic")){
+                    if (final_name[final_name.length-1].endsWith(".schematic")){
                         y=y+1;
                     }
 
@@ -127,13 +125,13 @@ public class Fragment_Choose_Schematic extends Fragment {
                     final_name= massive_of_files[i].split("/");
                     massive_of_files_=final_name[final_name.length-1].split("\\.");
 
-                    if (massive_of_files_[massive_of_files_.length-1].equals("schematic")){
-                        files_tittles[y]=massive_of_files_[massive_of_files_.length-2];
+                    if (final_name[final_name.length-1].endsWith(".schematic")){
+                        files_tittles[y]=final_name[final_name.length-1].substring(0, final_name[final_name.length-1].length()-10);
 
                         System.out.println("Final List Of Names: " + files_tittles[y]);
 
 
-                        File file_update = new File(Environment.getExternalStorageDirectory().toString() + "/games/com.mojang/Schematic/"+massive_of_files_[massive_of_files_.length-2]+".schematic");
+                        File file_update = new File(Environment.getExternalStorageDirectory().toString() + "/games/com.mojang/Schematic/"+files_tittles[y]+".schematic");
 
                         Date lastModDate = new Date(file_update.lastModified());
 
@@ -143,7 +141,7 @@ public class Fragment_Choose_Schematic extends Fragment {
                         String last_update = dateFormat.format(lastModDate);
 
                         HashMap<String, Object> hm = new HashMap<>();
-                        hm.put(TITLE, massive_of_files_[massive_of_files_.length-2]);
+                        hm.put(TITLE, files_tittles[y]);
                         hm.put(UPDATE, getString(R.string.last_backup)+" "+last_update);
                         mList.add(hm);
 

@@ -276,8 +276,8 @@ public class Fragment_Map extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // The chosen height and facing are kept only on save; the back key closes
-                        // the popup without changing height_tmp or rotation_state. The footprint
-                        // swap from rotate() has already been applied either way.
+                        // the popup without changing height_tmp or rotation_state, and turns the
+                        // footprint back to the saved facing.
                         height_tmp = Integer.parseInt(edtxt.getText().toString());
                         ImageView shadow = (ImageView) view.findViewById(R.id.shadow_image);
                         btnrotate.setClickable(true);
@@ -292,10 +292,10 @@ public class Fragment_Map extends Fragment {
                             builder.rotation_state = Builder.EnumFacing.NONE;
                         }
                         ((Main_Activity) getActivity()).return_focus();
-                        // Sends a synthetic press at the saved cell so the placement box is
-                        // redrawn with the current footprint.
-                        MotionEvent myEvent = MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, (save_xx * rect_size), (save_yy * rect_size), 0);
-                        view.dispatchTouchEvent(myEvent);
+                        // Sends a synthetic press at the centre of the box whose corner is the
+                        // saved cell, so the box is redrawn there with the current footprint.
+                        MotionEvent myEvent = MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, ((save_xx + build_w / 2) * rect_size), ((save_yy + build_h / 2) * rect_size), 0);
+                        mySurfaceView.dispatchTouchEvent(myEvent);
                     }
                 });
                 View mView = view.findViewById(R.id.root);
@@ -315,6 +315,11 @@ public class Fragment_Map extends Fragment {
                                 btnrotate.setClickable(true);
                                 build.setClickable(true);
                                 ((Main_Activity) getActivity()).return_focus();
+                                rot_state[0] = builder.rotation_state == Builder.EnumFacing.DOWN;
+                                rot_state[2] = builder.rotation_state == Builder.EnumFacing.UP;
+                                rot_state[1] = !rot_state[0] && !rot_state[2];
+                                rotate(!rot_state[1]);
+                                mySurfaceView.dispatchTouchEvent(MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, ((save_xx + build_w / 2) * rect_size), ((save_yy + build_h / 2) * rect_size), 0));
                             }
                             consumed = true;
                         }
@@ -530,22 +535,24 @@ public class Fragment_Map extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Nothing is shown, and no drawing thread started, once the screen is gone.
+            if (!isAdded()) return;
             final byte[] minimap = builder.minimap();
             Map_Generator generator = new Map_Generator();
             colors = generator.generate(minimap);
             int player_x, player_y;
             // Finds the player's block within a 16-block span. Java's % keeps the sign of the
-            // dividend, so negatives count back from 16; for example, -5 gives 16 - 5 = 11. Adding
-            // 48 places the player inside the 112-cell grid.
+            // dividend, so negatives count back from 16; for example, -5 gives 16 - 5 = 11 and -16
+            // gives 0. Adding 48 places the player inside the 112-cell grid.
             if (builder.player_coords.xx >= 0) {
                 player_x = Math.abs(builder.player_coords.xx % 16);
             } else {
-                player_x = 16 - Math.abs(builder.player_coords.xx % 16);
+                player_x = (16 - Math.abs(builder.player_coords.xx % 16)) % 16;
             }
             if (builder.player_coords.zz >= 0) {
                 player_y = Math.abs(builder.player_coords.zz % 16);
             } else {
-                player_y = 16 - Math.abs(builder.player_coords.zz % 16);
+                player_y = (16 - Math.abs(builder.player_coords.zz % 16)) % 16;
             }
             block_x = player_x + 48;
             player_xx = player_x + 48;
@@ -573,12 +580,6 @@ public class Fragment_Map extends Fragment {
             } else {
                 max_height = 128;
             }
-            int aa = height_tmp;
-            if ((max_height - aa) < mHeight) {
-                warning.setVisibility(View.VISIBLE);
-            } else {
-                warning.setVisibility(View.INVISIBLE);
-            }
             // Flag "1" selects a custom schematic, whose size order is out[0] width, out[1] height
             // and out[2] depth.
             if (get_flag().equals("1")) {
@@ -590,17 +591,25 @@ public class Fragment_Map extends Fragment {
                 System.out.println("BUILD_H: " + build_h);
                 System.out.println("BUILD_L: " + mHeight);
             }
+            int aa = height_tmp;
+            if ((max_height - aa) < mHeight) {
+                warning.setVisibility(View.VISIBLE);
+            } else {
+                warning.setVisibility(View.INVISIBLE);
+            }
             // Keeps the unrotated size before any rotation so that rotate() always swaps from it.
             tmpB_h = build_h;
             tmpB_w = build_w;
             if (rot_state[0]) {
                 rotate(true);
+                builder.rotation_state = Builder.EnumFacing.DOWN;
             }
             if (rot_state[1]) {
                 rotate(false);
             }
             if (rot_state[2]) {
                 rotate(true);
+                builder.rotation_state = Builder.EnumFacing.UP;
             }
             // The drawing thread starts only once colors and the footprint are ready.
             mySurfaceView.onResumeMySurfaceView();
@@ -628,7 +637,8 @@ public class Fragment_Map extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             // A backup is made before the world is changed. A failed build sets custom_error, so
-            // the error is shown instead of the result page.
+            // the error is shown instead of the result page; an earlier failure is not carried in.
+            custom_error = false;
             backup_support.create_backup();
             try {
                 Log.i(TAG, "CORDS_X_NOW:  " + builder.player_coords.xx);
@@ -654,6 +664,8 @@ public class Fragment_Map extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Once the screen is left, there is no dialog to dismiss and no page to open.
+            if (!isAdded()) return;
             pd.dismiss();
             if (custom_error) {
                 send_error(get_error(), ".schematic error");
@@ -704,7 +716,8 @@ public class Fragment_Map extends Fragment {
         public void onPauseMySurfaceView() {
             boolean retry = true;
             running = false;
-            while (retry) {
+            // The thread starts only once the map has loaded.
+            while (retry && thread != null) {
                 try {
                     thread.join();
                     retry = false;
@@ -767,6 +780,8 @@ public class Fragment_Map extends Fragment {
                     paint.setAlpha(100);
                     canvas.drawRect(rect_sas, paint);
                     surfaceHolder.unlockCanvasAndPost(canvas);
+                    save_xx = Math.round(touched_x / rect_size) - (build_w / 2);
+                    save_yy = Math.round(touched_y / rect_size) - (build_h / 2);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     touched = true;
@@ -777,7 +792,7 @@ public class Fragment_Map extends Fragment {
                     paint.setAlpha(100);
                     canvas.drawRect(rect_sas, paint);
                     surfaceHolder.unlockCanvasAndPost(canvas);
-                    // Stores the box's top-left cell, and only on moves. For example, touched_x
+                    // Stores the box's top-left cell, as a press does. For example, touched_x
                     // 450 with rect_size 9 rounds to cell 50, and a width of 5 gives 48.
                     save_xx = Math.round(touched_x / rect_size) - (build_w / 2);
                     save_yy = Math.round(touched_y / rect_size) - (build_h / 2);

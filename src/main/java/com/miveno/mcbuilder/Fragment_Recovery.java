@@ -58,6 +58,8 @@ public class Fragment_Recovery extends Fragment {
      */
     private class recovery_task extends AsyncTask<Void, Void, Void> {
 
+        boolean restored;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -73,7 +75,7 @@ public class Fragment_Recovery extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            backup_support.undo_changes();
+            restored = backup_support.undo_changes();
             return null;
         }
 
@@ -82,7 +84,7 @@ public class Fragment_Recovery extends Fragment {
             super.onPostExecute(result);
             pd.dismiss();
             try {
-                Toast toast = Toast.makeText(getActivity(), getString(R.string.recovery_3), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), getString(restored ? R.string.recovery_3 : R.string.recovery_error), Toast.LENGTH_SHORT);
                 toast.show();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -152,6 +152,7 @@ public class Fragment_Result_Page extends Fragment {
      */
     private class recovery_task extends AsyncTask<Void, Void, Void> {
 
+        boolean restored;
 
         @Override
         protected void onPreExecute() {
@@ -171,7 +172,7 @@ public class Fragment_Result_Page extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            backup_support.undo_changes();
+            restored = backup_support.undo_changes();
           return null;
 
         }
@@ -187,7 +188,7 @@ public class Fragment_Result_Page extends Fragment {
 
                     // getString throws if the fragment is no longer attached, so the toast is
                     // guarded.
-                    Toast toast = Toast.makeText(getActivity(), getString(R.string.recovery_3), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), getString(restored ? R.string.recovery_3 : R.string.recovery_error), Toast.LENGTH_SHORT);
                     toast.show();
 
                 } catch (Exception e) {

@@ -44,7 +44,7 @@ public class JsonCreater {
                     JSONArray jArray = obj.getJSONArray("pack_" + i);
                     for (int j = 0; j < jArray.length(); j++) {
 
-                        if (i==2||j==37 || i==9||j==12){
+                        if ((i==2&&j==37) || (i==9&&j==12)){
                             System.out.println("SKIPPED: "+i+"_"+j);
                             continue;
                         }

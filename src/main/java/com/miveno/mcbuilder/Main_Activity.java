@@ -119,7 +119,7 @@ public class Main_Activity extends AppCompatActivity{
 
         if (version < 21) {
             try { //Setting toolbar background color
-                mActionBarToolbar.setBackgroundColor(0x222222);
+                mActionBarToolbar.setBackgroundColor(0xFF222222);
             } catch (Exception ex) {
                 System.out.println("Error_toolbar_color ");
             }
@@ -586,6 +586,9 @@ public class Main_Activity extends AppCompatActivity{
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     loader_task.this.cancel(false);
+                    // Picasso cancels fetches by pausing their tag; the second source's fetches
+                    // then wait too.
+                    Picasso.with(mContext).pauseTag(loader_task.this);
                 }
             });
             pd.setCanceledOnTouchOutside(false);
@@ -646,6 +649,7 @@ public class Main_Activity extends AppCompatActivity{
                         // skip cached copies, so each image is downloaded again.
                         Picasso.with(mContext)
                                 .load(pref + "img_" + img_name + "_" + img_number + ".jpg")
+                                .tag(loader_task.this)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .networkPolicy(NetworkPolicy.NO_CACHE)
                                 .fetch(new com.squareup.picasso.Callback() {
@@ -660,6 +664,7 @@ public class Main_Activity extends AppCompatActivity{
                                         // fall back to the second image source
                                         Picasso.with(mContext)
                                                 .load(img_url_google)
+                                                .tag(loader_task.this)
                                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                                 .networkPolicy(NetworkPolicy.NO_CACHE)
                                                 .fetch(new com.squareup.picasso.Callback() {

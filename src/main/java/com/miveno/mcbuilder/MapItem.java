@@ -66,7 +66,7 @@ class MapItem implements Comparable<MapItem>{
 
         if (days==0 && hours ==0 ){
             switch (mins){
-                case 1: Time = mins + mContext.getString(R.string.last_game_b_a); break;
+                case 1: Time = mins + " " + mContext.getString(R.string.last_game_b_a); break;
                 case 2:
                 case 3:
                 case 4: Time = mins + " " + mContext.getString(R.string.last_game_b_b); break;

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Map;
 
 /** Job 10, behind the lite gate: Fragment_Pro_Pro opened directly leads to the schematic list. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,7 @@ public class CustomSchematicTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/Schematic");
         assertTrue(dir.mkdirs());
         assertTrue(new File(dir, "tower.schematic").createNewFile());
+        assertTrue(new File(dir, "tower.v2.schematic").createNewFile());
         assertTrue(new File(dir, "notes.txt").createNewFile());
 
         Main_Activity activity = Robolectric.buildActivity(Main_Activity.class).setup().get();
@@ -38,11 +40,13 @@ public class CustomSchematicTest {
         Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(list instanceof Fragment_Choose_Schematic);
         ListView lv = (ListView) list.getView().findViewById(R.id.frag_schematic_lv);
-        assertEquals(1, lv.getAdapter().getCount());
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertEquals(2, lv.getAdapter().getCount());
+        int row = "tower.v2".equals(((Map<?, ?>) lv.getItemAtPosition(0)).get("name")) ? 0 : 1;
+        assertEquals("tower.v2", ((Map<?, ?>) lv.getItemAtPosition(row)).get("name"));
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(new File(dir, "tower.schematic").getPath(), activity.getSharedPreferences("schematic_dir", 0).getString("schematic_dir", ""));
+        assertEquals(new File(dir, "tower.v2.schematic").getPath(), activity.getSharedPreferences("schematic_dir", 0).getString("schematic_dir", ""));
         assertEquals("1", activity.getSharedPreferences("flag", 0).getString("flag", ""));
         Fragment chooser = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(chooser instanceof Fragment_Choose_Map);

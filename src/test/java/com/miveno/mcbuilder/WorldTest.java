@@ -3,6 +3,7 @@ package com.miveno.mcbuilder;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -161,7 +164,7 @@ public class WorldTest {
     }
 
     @Test
-    public void no_world_shows_the_dialog_and_saves_the_picked_folder() {
+    public void no_world_shows_the_dialog_and_saves_the_picked_folder() throws Exception {
         open_world_chooser();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CustomDialog);
@@ -169,10 +172,13 @@ public class WorldTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
 
-        File folder = new File(Environment.getExternalStorageDirectory(), "MyWorlds");
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
+        // The picker answers with its FileProvider's uri, in which the space is escaped.
+        File folder = new File(Environment.getExternalStorageDirectory(), "My Worlds");
+        assertTrue(folder.mkdirs());
+        Uri uri = FileProvider.getUriForFile(activity, "com.miveno.mcbuilder.provider", folder);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
-        assertEquals(folder.getPath(), activity.getSharedPreferences("custom_path", 0).getString("custom_path", ""));
+        assertEquals(folder.getCanonicalPath(), activity.getSharedPreferences("custom_path", 0).getString("custom_path", ""));
     }
 
     @Test
@@ -209,6 +215,80 @@ public class WorldTest {
         click(R.id.frag_rec_btn_1);
         assertArrayEquals(new int[]{0, 0}, TestWorlds.block(db, 0, 64, 0));
         assertEquals(activity.getString(R.string.recovery_3), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ship_is_built_at_its_lowered_height() throws Exception {
+        String db = TestWorlds.world("sea", false, false, 0, 1.5f, 64f, 1.5f, 0, 0);
+        // Pack 5's tab, its first building: sunk 4 blocks, so built from 64 - 4 + 1 = 61.
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(7);
+        idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView g = (GridView) pager.getChildAt(i).findViewById(R.id.gridview);
+            if (g.getCount() > 0 && ((Building) g.getItemAtPosition(0)).getPack() == 5) {
+                g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
+            }
+        }
+        idle();
+        click(R.id.frag_pick_btn_1);
+        pick_world(0);
+        assertEquals("61", text(R.id.height_txt));
+        click(R.id.frag_build_start);
+        assertTrue(current() instanceof Fragment_Result_Page);
+        // The ship's lowest layer is air at its corner, where stone was.
+        assertArrayEquals(new int[]{0, 0}, TestWorlds.block(db, 1, 61, 1));
+    }
+
+    @Test
+    public void failed_build_shows_the_error_and_a_retry_opens_the_result_page() throws Exception {
+        String db = TestWorlds.world("busy", false, false, 0, 1.5f, 64f, 1.5f, 0, 0);
+        open_world_chooser();
+        pick_world(0);
+        DB game = Iq80DBFactory.factory.open(new File(db), new Options());
+        click(R.id.frag_build_start);
+        game.close();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) error.findViewById(android.R.id.message)).getText().toString().startsWith("Builder_error"));
+        error.cancel();
+        idle();
+
+        click(R.id.frag_build_start);
+        assertTrue(current() instanceof Fragment_Result_Page);
+        assertEquals(1, TestWorlds.block(db, 1, 64, 1)[0]);
+    }
+
+    @Test
+    public void leaving_while_the_build_runs_opens_nothing() throws Exception {
+        String db = TestWorlds.world("left", false, false, 0, 1.5f, 64f, 1.5f, 0, 0);
+        open_world_chooser();
+        pick_world(0);
+        current().getView().findViewById(R.id.frag_build_start).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        assertTrue(current() instanceof Fragment_Choose_Map);
+        assertEquals(1, TestWorlds.block(db, 1, 64, 1)[0]);
+    }
+
+    @Test
+    public void undo_without_a_readable_backup_leaves_the_worlds() throws Exception {
+        String db = TestWorlds.world("kept", false, false, 0, 1.5f, 64f, 1.5f, 0, 0);
+        // No build has stored a backup name yet.
+        Backup_Support backup = new Backup_Support();
+        backup.init(activity);
+        assertFalse(backup.undo_changes());
+        assertTrue(new File(TestWorlds.worlds(), "kept/level.dat").exists());
+
+        // A backup cut short, as a failed zip leaves it.
+        open_world_chooser();
+        pick_world(0);
+        click(R.id.frag_build_start);
+        File zip = new File(TestWorlds.worlds(), "Backup/kept.zip");
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        click(R.id.frag_result_btn_3);
+        assertEquals(activity.getString(R.string.recovery_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, TestWorlds.block(db, 1, 64, 1)[0]);
     }
 
     static byte[] filled(int n) {

@@ -25,10 +25,10 @@ public class SquareLayout_2 extends RelativeLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The width spec is built from the height spec minus a twentieth of the screen width,
-        // keeping the height's mode. For example, 54 is subtracted on a 1080 px screen. The
-        // incoming width spec is ignored.
-        super.onMeasure(heightMeasureSpec-getScreenWidth()/20 , heightMeasureSpec);
+        // The width spec is built from the height's size minus a twentieth of the screen width
+        // (not below 0), keeping the height's mode. For example, 54 is subtracted on a 1080 px
+        // screen. The incoming width spec is ignored.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - getScreenWidth()/20), MeasureSpec.getMode(heightMeasureSpec)), heightMeasureSpec);
     }
 
 }
