@@ -92,8 +92,6 @@ public class Fragment_Choose_Schematic extends Fragment {
 
                 String[] final_name;
 
-                String[] massive_of_files_;
-
                 int y=0;
 
                 String[] files_tittles;
@@ -103,7 +101,6 @@ public class Fragment_Choose_Schematic extends Fragment {
                     massive_of_files[i]=list[i].toString();
                     final_name= massive_of_files[i].split("/");
                     // The title is the name without its ".schematic": "a.b.schematic" gives "a.b".
-                    massive_of_files_=final_name[final_name.length-1].split("\\.");
 
                     if (final_name[final_name.length-1].endsWith(".schematic")){
                         y=y+1;
@@ -123,7 +120,6 @@ public class Fragment_Choose_Schematic extends Fragment {
                 {
                     massive_of_files[i]=list[i].toString();
                     final_name= massive_of_files[i].split("/");
-                    massive_of_files_=final_name[final_name.length-1].split("\\.");
 
                     if (final_name[final_name.length-1].endsWith(".schematic")){
                         files_tittles[y]=final_name[final_name.length-1].substring(0, final_name[final_name.length-1].length()-10);

@@ -292,10 +292,7 @@ public class Fragment_Map extends Fragment {
                             builder.rotation_state = Builder.EnumFacing.NONE;
                         }
                         ((Main_Activity) getActivity()).return_focus();
-                        // Sends a synthetic press at the centre of the box whose corner is the
-                        // saved cell, so the box is redrawn there with the current footprint.
-                        MotionEvent myEvent = MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, ((save_xx + build_w / 2) * rect_size), ((save_yy + build_h / 2) * rect_size), 0);
-                        mySurfaceView.dispatchTouchEvent(myEvent);
+                        redraw_box();
                     }
                 });
                 View mView = view.findViewById(R.id.root);
@@ -319,7 +316,7 @@ public class Fragment_Map extends Fragment {
                                 rot_state[2] = builder.rotation_state == Builder.EnumFacing.UP;
                                 rot_state[1] = !rot_state[0] && !rot_state[2];
                                 rotate(!rot_state[1]);
-                                mySurfaceView.dispatchTouchEvent(MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, ((save_xx + build_w / 2) * rect_size), ((save_yy + build_h / 2) * rect_size), 0));
+                                redraw_box();
                             }
                             consumed = true;
                         }
@@ -395,6 +392,14 @@ public class Fragment_Map extends Fragment {
             build_w = tmpB_h;
             rotate_state = true;
         }
+    }
+
+    /**
+     * Sends a synthetic press at the centre of the box whose corner is the saved cell, so the box
+     * is redrawn there with the current footprint.
+     */
+    void redraw_box() {
+        mySurfaceView.dispatchTouchEvent(MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, ((save_xx + build_w / 2) * rect_size), ((save_yy + build_h / 2) * rect_size), 0));
     }
 
     public void increment(){
