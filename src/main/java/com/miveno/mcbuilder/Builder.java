@@ -230,7 +230,7 @@ public class Builder {
 
     private Exception fail(String what, Exception e) {
         String message = "Builder_error: " + what + ": " + e;
-        mContext.getSharedPreferences("error_code", 0).edit().putString("error_code", message).apply();
+        mContext.getSharedPreferences("error_code", Context.MODE_PRIVATE).edit().putString("error_code", message).apply();
         return new Exception(message, e);
     }
 

@@ -383,7 +383,7 @@ public class Fragment_All_Buildings extends Fragment {
                 Fragment fragment = new Fragment_Pick_Building();
                 Bundle args = new Bundle();
                 fragment.setArguments(args);
-                android.support.v4.app.FragmentManager frgManager = getFragmentManager();
+                FragmentManager frgManager = getFragmentManager();
                 frgManager.beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, fragment).addToBackStack(null).commit();
             }catch (Exception ex) {
                 ex.printStackTrace();

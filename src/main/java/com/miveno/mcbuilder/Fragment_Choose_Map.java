@@ -141,11 +141,11 @@ public class Fragment_Choose_Map extends Fragment {
 
         // The picker runs in single-selection mode with folder creation off and starts at the
         // external storage root.
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-        i.putExtra("nononsense.intent.MODE", 1);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
 
-        i.putExtra("nononsense.intent.START_PATH",
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH,
                 Environment.getExternalStorageDirectory().getAbsolutePath());
 
         startActivityForResult(i, FILE_CODE);
@@ -221,7 +221,7 @@ public class Fragment_Choose_Map extends Fragment {
 
             // The picker was started with ALLOW_MULTIPLE false, so the single-result branch using
             // getData normally runs.
-            if (data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)){
+            if (data.getBooleanExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false)){
 
                 // For JellyBean and above
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -240,7 +240,7 @@ public class Fragment_Choose_Map extends Fragment {
                 }else {
 
                     ArrayList<String> paths = data.getStringArrayListExtra
-                            ("nononsense.intent.PATHS");
+                            (FilePickerActivity.EXTRA_PATHS);
 
                     if (paths != null) {
 
@@ -258,7 +258,7 @@ public class Fragment_Choose_Map extends Fragment {
 
         if(location!=null){
 
-            Log.i("Fragment_Choose_Map","Activity result: "+location.toString());
+            Log.i(TAG,"Activity result: "+location.toString());
 
             // The picker answers with its provider's uri; the folder's path is decoded from it.
             String location_final = Utils.getFileForUri(location).getPath();

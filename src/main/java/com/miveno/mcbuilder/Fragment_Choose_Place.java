@@ -1,6 +1,7 @@
 package com.miveno.mcbuilder;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -152,7 +153,7 @@ public class Fragment_Choose_Place extends Fragment {
                     FragmentManager frgManager = getFragmentManager();
                     frgManager.beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right)
-                            .replace(com.miveno.mcbuilder.R.id.content_frame, f2)
+                            .replace(R.id.content_frame, f2)
                             .addToBackStack(null)
                             .commitAllowingStateLoss();
                 } else {
@@ -165,7 +166,7 @@ public class Fragment_Choose_Place extends Fragment {
                     FragmentManager frgManager = getFragmentManager();
                     frgManager.beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right)
-                            .replace(com.miveno.mcbuilder.R.id.content_frame, f2, "frag_map")
+                            .replace(R.id.content_frame, f2, "frag_map")
                             .addToBackStack(null)
                             .commitAllowingStateLoss();
                 }
@@ -596,7 +597,7 @@ public class Fragment_Choose_Place extends Fragment {
                 FragmentManager frgManager = getFragmentManager();
                 frgManager.beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right)
-                        .replace(com.miveno.mcbuilder.R.id.content_frame, f2, "result_frag")
+                        .replace(R.id.content_frame, f2, "result_frag")
                         .addToBackStack(null)
                         .commitAllowingStateLoss();
 
@@ -607,7 +608,7 @@ public class Fragment_Choose_Place extends Fragment {
     }
 
     String get_error() {
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("error_code", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("error_code", Context.MODE_PRIVATE);
         String pref_error = mPrefs.getString("error_code", "Builder_error: false");
         return pref_error;
     }
@@ -616,26 +617,26 @@ public class Fragment_Choose_Place extends Fragment {
      * Returns "0" when the flag has never been stored.
      */
     String get_flag() {
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("flag", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("flag", Context.MODE_PRIVATE);
         String btn_flag = mPrefs.getString("flag", "0");
         return btn_flag;
     }
 
     String get_directory() {
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("directory", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("directory", Context.MODE_PRIVATE);
         String f = mPrefs.getString("directory", "322");
         Log.i(TAG, f);
         return f;
     }
 
     String get_schematic() {
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("schematic_dir", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("schematic_dir", Context.MODE_PRIVATE);
         String f = mPrefs.getString("schematic_dir", "322");
         return f;
     }
 
     private void get_last() {
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("building_obj", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("building_obj", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mPrefs.getString("building_obj", "");
         // Gson yields null for the empty default string, so getPack throws and the catch falls

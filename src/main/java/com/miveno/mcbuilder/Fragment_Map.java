@@ -420,7 +420,7 @@ public class Fragment_Map extends Fragment {
      * The chosen building is read as JSON from the "building_obj" preferences under the same key.
      */
     private void get_last() {
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("building_obj", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("building_obj", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mPrefs.getString("building_obj", "");
         building = gson.fromJson(json, Building.class);
@@ -445,25 +445,25 @@ public class Fragment_Map extends Fragment {
      * Each getter returns the shown default when its key is absent.
      */
     String get_error() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("error_code", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("error_code", Context.MODE_PRIVATE);
         String error_code = prefs.getString("error_code", "Builder_error: false");
         return error_code;
     }
 
     String get_directory() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("directory", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("directory", Context.MODE_PRIVATE);
         String dir = prefs.getString("directory", "322");
         return dir;
     }
 
     String get_schematic() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("schematic_dir", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("schematic_dir", Context.MODE_PRIVATE);
         String schematic = prefs.getString("schematic_dir", "322");
         return schematic;
     }
 
     String get_flag() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("flag", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("flag", Context.MODE_PRIVATE);
         String schematic = prefs.getString("flag", "0");
         return schematic;
     }

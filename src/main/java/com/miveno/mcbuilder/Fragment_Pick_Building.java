@@ -134,7 +134,7 @@ public class Fragment_Pick_Building extends Fragment {
             public void onClick(View v) {
                 boolean isUpdated = false;
 
-                int SDK_INT = android.os.Build.VERSION.SDK_INT;
+                int SDK_INT = Build.VERSION.SDK_INT;
                 System.out.println("SDK_VERSION " + SDK_INT);
 
                 // From API 23 on, Main_Activity's wrapper decides whether to continue. On older

@@ -163,8 +163,7 @@ public class Fragment_Result_Page extends Fragment {
             pd.setCanceledOnTouchOutside(false);
             pd.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.progress_drawable));
             pd.setMessage(getActivity().getString(R.string.plz_wait));
-            String style =R.drawable.progress_drawable+"";
-            pd.setProgressStyle(Integer.parseInt(style));
+            pd.setProgressStyle(R.drawable.progress_drawable);
             pd.setMax(1024);
             pd.show();
 

@@ -111,13 +111,13 @@ public class Main_Activity extends AppCompatActivity{
 
         // checkSelfPermission and requestPermissions exist only from API 23, so the @TargetApi(M)
         // wrapper must stay behind this check.
-        int version = android.os.Build.VERSION.SDK_INT;
+        int version = Build.VERSION.SDK_INT;
         System.out.println("SDK_VERSION " + version);
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             insertDummyContactWrapper();
         }
 
-        if (version < 21) {
+        if (version < Build.VERSION_CODES.LOLLIPOP) {
             try { //Setting toolbar background color
                 mActionBarToolbar.setBackgroundColor(0xFF222222);
             } catch (Exception ex) {
