@@ -46,10 +46,8 @@ class Backup_Support {
 
         Log.i(TAG, "2/6 Map_dir: " + from_final);
 
-        String map_full = from_final;
-
         //Backup map
-        String[] name = map_full.split("/");
+        String[] name = from_final.split("/");
         // String.split drops trailing empty strings, so a path ending in "/" still yields "abc" as
         // the last element here.
         String name_final = name[name.length - 1];
@@ -76,9 +74,7 @@ class Backup_Support {
 
             boolean res2 = false;
 
-            String prep_gl_path1 = get_global_path();
-
-            File file = new File(prep_gl_path1 + "/Backup/" + name_final + ".zip");
+            File file = new File(prep_gl_path + "/Backup/" + name_final + ".zip");
 
             // Any older zip for the same world is removed first, so only one backup per world name
             // is kept.
@@ -90,13 +86,13 @@ class Backup_Support {
 
             // Entries are written relative to the world folder's parent, so each entry name starts
             // with the world name. That lets unzip() extract straight into the global path.
-            if (!zipFileAtPath(map_full, prep_gl_path1 + "/Backup/" + name_final + ".zip")) {
+            if (!zipFileAtPath(from_final, prep_gl_path + "/Backup/" + name_final + ".zip")) {
                 // A partial zip is removed, so that undo_changes finds no backup to rely on.
                 Log.i(TAG, "6/6 Zip_failed, removed: " + file.delete());
                 return;
             }
 
-            Log.i(TAG, "6/6 Target_file: " + prep_gl_path1 + "/Backup/" + name_final + ".zip" + " Was created!");
+            Log.i(TAG, "6/6 Target_file: " + prep_gl_path + "/Backup/" + name_final + ".zip" + " Was created!");
 
             Log.i(TAG, "==Zip_done==");
 
@@ -110,11 +106,9 @@ class Backup_Support {
      */
     boolean undo_changes() {
 
-        String current_map_name;
-
         Log.i(TAG, "==Undo_changes_started==");
 
-        current_map_name = get_name();
+        String current_map_name = get_name();
 
         // Nothing is deleted without a readable backup. An empty name would make the target the
         // worlds folder itself.
@@ -197,9 +191,7 @@ class Backup_Support {
 
         Log.i(TAG, "6/7 Map_path: " + path);
 
-        String zip_path;
-
-        zip_path = get_global_path() + "/Backup/" + get_name() + ".zip";
+        String zip_path = get_global_path() + "/Backup/" + get_name() + ".zip";
 
         Log.i(TAG, "7/7 Zip_file: " + zip_path);
 
@@ -388,10 +380,8 @@ class Backup_Support {
     }
 
     private String get_directory() {
-        String path;
         SharedPreferences directory = mContext.getSharedPreferences("directory", Context.MODE_PRIVATE);
-        path = directory.getString("directory", "322");
-        return path;
+        return directory.getString("directory", "322");
     }
 
     private void save_name(String name) {

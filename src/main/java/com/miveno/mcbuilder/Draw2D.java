@@ -105,21 +105,21 @@ public class Draw2D extends View {
         if (building_h <= 25 && building_l <= 25 && building_w <= 25) {
             //Много места рисовать
             stepXY = start_Y / 25;
-            stepZ = (float) stepXY / 2;
+            stepZ = stepXY / 2;
 
         } else if (building_h <= 50 && building_l <= 50 && building_w <= 50) {
             stepXY = start_Y / 50;
-            stepZ = (float) stepXY / 2;
+            stepZ = stepXY / 2;
         } else if (building_h <= 100 && building_l <= 100 && building_w <= 100) {
             stepXY = start_Y / 50;
             building_h = building_h / 2;
             building_l = building_l / 2;
             building_w = building_w / 2;
-            stepZ = (float) stepXY / 2;
+            stepZ = stepXY / 2;
         } else if (building_h <= 150 && building_l <= 150 && building_w <= 150) {
             stepXY = start_Y / 50;
 
-            stepZ = (float) stepXY / 2;
+            stepZ = stepXY / 2;
             building_h = building_h / 3;
             building_l = building_l / 3;
             building_w = building_w / 3;
@@ -127,7 +127,7 @@ public class Draw2D extends View {
         } else if (building_h <= 200 && building_l <= 200 && building_w <= 200) {
             stepXY = start_Y / 50;
 
-            stepZ = (float) stepXY / 2;
+            stepZ = stepXY / 2;
             building_h = building_h / 4;
             building_l = building_l / 4;
             building_w = building_w / 4;
@@ -135,7 +135,7 @@ public class Draw2D extends View {
         } else if (building_h <= 250 && building_l <= 250 && building_w <= 250) {
             stepXY = start_Y / 50;
 
-            stepZ = (float) stepXY / 2;
+            stepZ = stepXY / 2;
             building_h = building_h / 5;
             building_l = building_l / 5;
             building_w = building_w / 5;
@@ -143,7 +143,7 @@ public class Draw2D extends View {
         } else if (building_h <= 300 && building_l <= 300 && building_w <= 300) {
             stepXY = start_Y / 50;
 
-            stepZ = (float) stepXY / 2;
+            stepZ = stepXY / 2;
             building_h = building_h / 6;
             building_l = building_l / 6;
             building_w = building_w / 6;
@@ -151,7 +151,7 @@ public class Draw2D extends View {
         } else {
             stepXY = start_Y / 50;
 
-            stepZ = (float) stepXY / 2;
+            stepZ = stepXY / 2;
             building_h = building_h / 6;
             building_l = building_l / 6;
             building_w = building_w / 6;

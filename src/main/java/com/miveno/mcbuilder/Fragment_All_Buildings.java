@@ -67,7 +67,7 @@ public class Fragment_All_Buildings extends Fragment {
         }
 
         @Override public CharSequence getPageTitle(int possition) {
-            String title = (String) null;
+            String title = null;
             switch (possition) {
                 case 0:
                     title = getString(R.string.pack_name_0);
@@ -478,23 +478,17 @@ public class Fragment_All_Buildings extends Fragment {
                     // at the same buildings.
                     Collections.sort(global_array.get(0), new Comparator<Building>() {
                         public int compare(Building o1, Building o2) {
-                            Building p1 = o1;
-                            Building p2 = o2;
-                            return p2.getPriority().compareTo(p1.getPriority());
+                            return o2.getPriority().compareTo(o1.getPriority());
                         }
                     });
                     Collections.sort(global_array.get(2), new Comparator<Building>() {
                         public int compare(Building o1, Building o2) {
-                            Building p1 = o1;
-                            Building p2 = o2;
-                            return p2.getPriority().compareTo(p1.getPriority());
+                            return o2.getPriority().compareTo(o1.getPriority());
                         }
                     });
             Collections.sort(global_array.get(3), new Comparator<Building>() {
                 public int compare(Building o1, Building o2) {
-                    Building p1 = o1;
-                    Building p2 = o2;
-                    return p2.getPriority().compareTo(p1.getPriority());
+                    return o2.getPriority().compareTo(o1.getPriority());
                 }
             });
 
@@ -556,15 +550,11 @@ public class Fragment_All_Buildings extends Fragment {
 
         SharedPreferences pack_l = getActivity().getSharedPreferences("last_pack", Context.MODE_PRIVATE);
         SharedPreferences position_l = getActivity().getSharedPreferences("last_position", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1;
-        editor1 = pack_l.edit();
-        String string1 = String.valueOf(b.getPack());
-        editor1.putString("last_pack", string1);
+        SharedPreferences.Editor editor1 = pack_l.edit();
+        editor1.putString("last_pack", String.valueOf(b.getPack()));
         editor1.apply();
-        SharedPreferences.Editor editor2;
-        editor2 = position_l.edit();
-        String string = String.valueOf(b.getPosition());
-        editor2.putString("last_position", string);
+        SharedPreferences.Editor editor2 = position_l.edit();
+        editor2.putString("last_position", String.valueOf(b.getPosition()));
         editor2.apply();
 
     }

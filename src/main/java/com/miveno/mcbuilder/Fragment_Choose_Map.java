@@ -163,8 +163,7 @@ public class Fragment_Choose_Map extends Fragment {
 
     public void save(String directory) {
 
-        SharedPreferences directory_l;
-        directory_l = getActivity().getSharedPreferences("directory", Activity.MODE_PRIVATE);
+        SharedPreferences directory_l = getActivity().getSharedPreferences("directory", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = directory_l.edit();
         editor.putString("directory", directory);
         editor.apply();
@@ -172,8 +171,7 @@ public class Fragment_Choose_Map extends Fragment {
 
     public void save_n(String name) {
 
-        SharedPreferences directory_l;
-        directory_l = getActivity().getSharedPreferences("name", Activity.MODE_PRIVATE);
+        SharedPreferences directory_l = getActivity().getSharedPreferences("name", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor =directory_l.edit();
         editor.putString("name", name);
         editor.apply();
@@ -183,8 +181,7 @@ public class Fragment_Choose_Map extends Fragment {
 
     public void save_global_path(String path) {
 
-        SharedPreferences directory_l;
-        directory_l = getActivity().getSharedPreferences("global_path", Activity.MODE_PRIVATE);
+        SharedPreferences directory_l = getActivity().getSharedPreferences("global_path", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = directory_l.edit();
         editor.putString("global_path", path);
         editor.apply();
@@ -192,8 +189,7 @@ public class Fragment_Choose_Map extends Fragment {
 
     public void save_path(String path) {
 
-        SharedPreferences directory_l;
-        directory_l = getActivity().getSharedPreferences("custom_path", Activity.MODE_PRIVATE);
+        SharedPreferences directory_l = getActivity().getSharedPreferences("custom_path", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor =directory_l.edit();
         editor.putString("custom_path", path);
         editor.apply();
@@ -205,11 +201,8 @@ public class Fragment_Choose_Map extends Fragment {
      */
     String get_path() {
 
-        SharedPreferences directory_l;
-        directory_l = getActivity().getSharedPreferences("custom_path",Activity.MODE_PRIVATE);
-        String path = directory_l.getString("custom_path", "0");
-
-        return path;
+        SharedPreferences directory_l = getActivity().getSharedPreferences("custom_path",Activity.MODE_PRIVATE);
+        return directory_l.getString("custom_path", "0");
     }
 
     @Override
@@ -261,9 +254,7 @@ public class Fragment_Choose_Map extends Fragment {
             Log.i(TAG,"Activity result: "+location.toString());
 
             // The picker answers with its provider's uri; the folder's path is decoded from it.
-            String location_final = Utils.getFileForUri(location).getPath();
-
-            save_path(location_final);
+            save_path(Utils.getFileForUri(location).getPath());
         }
 
     }
@@ -273,7 +264,7 @@ public class Fragment_Choose_Map extends Fragment {
      * Worlds are shown newest first, by level.dat modification time.
      */
     void main_search(){
-        Boolean result = false;
+        boolean result = false;
 
         final ArrayList<MapItem> all_maps = new ArrayList<>();
 
@@ -346,11 +337,9 @@ public class Fragment_Choose_Map extends Fragment {
 
                         StringBuilder text = new StringBuilder();
 
-                        File current_file_optins = new File(list[i].toString() + "/level.dat");
-
                         // lastModified is 0 when the time cannot be read, which sorts that world
                         // last.
-                        Date lastModDate = new Date(current_file_optins.lastModified());
+                        Date lastModDate = new Date(file_dat.lastModified());
 
                         try {
                             // Lines are joined with no separator. If reading fails, the reader is

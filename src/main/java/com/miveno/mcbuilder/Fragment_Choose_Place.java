@@ -89,7 +89,7 @@ public class Fragment_Choose_Place extends Fragment {
         get_last();
         // For example, pack 5 at position 3 gives "plan_5_3.schematic". This name is used only
         // when flag is not "1".
-        schematic = "plan_" + String.valueOf(mPack) + "_" + String.valueOf(mPosition) + ".schematic";
+        schematic = "plan_" + mPack + "_" + mPosition + ".schematic";
         Log.i(TAG, "schematic_name: " + schematic);
         // Flag "1" uses a schematic path from preferences, whose height is unknown until map_task
         // reads it. 1 is used until then.
@@ -224,7 +224,7 @@ public class Fragment_Choose_Place extends Fragment {
                     // Ceiling is max_height inclusive.
                     if (current < max_height) {
                         edtxt.setText("" + (current + 1));
-                        Integer height = Integer.parseInt(edtxt.getText().toString());
+                        int height = Integer.parseInt(edtxt.getText().toString());
                         if (max_height - height < mHeight) {
                             warning.setVisibility(View.VISIBLE);
                         } else {
@@ -246,7 +246,7 @@ public class Fragment_Choose_Place extends Fragment {
                         edtxt.setText("" + (current - 1));
                     }
 
-                    Integer height = Integer.parseInt(edtxt.getText().toString());
+                    int height = Integer.parseInt(edtxt.getText().toString());
                         if (max_height - height < mHeight) {
                             warning.setVisibility(View.VISIBLE);
                         } else {
@@ -292,7 +292,7 @@ public class Fragment_Choose_Place extends Fragment {
 
                 // Re-evaluated on every touch event because increment and decrement do not update
                 // the warning themselves.
-                Integer height = Integer.parseInt(edtxt.getText().toString());
+                int height = Integer.parseInt(edtxt.getText().toString());
                     if (max_height - height < mHeight) {
                         warning.setVisibility(View.VISIBLE);
                     } else {
@@ -311,7 +311,7 @@ public class Fragment_Choose_Place extends Fragment {
                     mAutoDecrement = false;
                 }
 
-                Integer height = Integer.parseInt(edtxt.getText().toString());
+                int height = Integer.parseInt(edtxt.getText().toString());
                     if (max_height - height < mHeight) {
                         warning.setVisibility(View.VISIBLE);
                     } else {
@@ -352,9 +352,9 @@ public class Fragment_Choose_Place extends Fragment {
                 // and the other two are cleared, keeping exactly one true.
                 if(!rot_state[0]){
                     rot_state[0] = !rot_state[0];
-                    ib_0.setBackgroundResource((R.drawable.navigation_rot_0_p));
-                    ib_1.setBackgroundResource((R.drawable.navigation_rot_1_n));
-                    ib_2.setBackgroundResource((R.drawable.navigation_rot_2_n));
+                    ib_0.setBackgroundResource(R.drawable.navigation_rot_0_p);
+                    ib_1.setBackgroundResource(R.drawable.navigation_rot_1_n);
+                    ib_2.setBackgroundResource(R.drawable.navigation_rot_2_n);
                     rot_state[1] = false;
                     rot_state[2] = false;
                 }
@@ -366,9 +366,9 @@ public class Fragment_Choose_Place extends Fragment {
                 System.out.println("ROTATE: 0");
                 if(!rot_state[1]){
                     rot_state[1] = !rot_state[1];
-                    ib_0.setBackgroundResource((R.drawable.navigation_rot_0_n));
-                    ib_1.setBackgroundResource((R.drawable.navigation_rot_1_p));
-                    ib_2.setBackgroundResource((R.drawable.navigation_rot_2_n));
+                    ib_0.setBackgroundResource(R.drawable.navigation_rot_0_n);
+                    ib_1.setBackgroundResource(R.drawable.navigation_rot_1_p);
+                    ib_2.setBackgroundResource(R.drawable.navigation_rot_2_n);
                     rot_state[0] = false;
                     rot_state[2] = false;
                 }
@@ -380,9 +380,9 @@ public class Fragment_Choose_Place extends Fragment {
                 System.out.println("ROTATE: 90");
                 if(!rot_state[2]){
                     rot_state[2] = !rot_state[2];
-                    ib_0.setBackgroundResource((R.drawable.navigation_rot_0_n));
-                    ib_1.setBackgroundResource((R.drawable.navigation_rot_1_n));
-                    ib_2.setBackgroundResource((R.drawable.navigation_rot_2_p));
+                    ib_0.setBackgroundResource(R.drawable.navigation_rot_0_n);
+                    ib_1.setBackgroundResource(R.drawable.navigation_rot_1_n);
+                    ib_2.setBackgroundResource(R.drawable.navigation_rot_2_p);
                     rot_state[0] = false;
                     rot_state[1] = false;
                 }
@@ -609,8 +609,7 @@ public class Fragment_Choose_Place extends Fragment {
 
     String get_error() {
         SharedPreferences mPrefs = getActivity().getSharedPreferences("error_code", Context.MODE_PRIVATE);
-        String pref_error = mPrefs.getString("error_code", "Builder_error: false");
-        return pref_error;
+        return mPrefs.getString("error_code", "Builder_error: false");
     }
 
     /**
@@ -618,8 +617,7 @@ public class Fragment_Choose_Place extends Fragment {
      */
     String get_flag() {
         SharedPreferences mPrefs = getActivity().getSharedPreferences("flag", Context.MODE_PRIVATE);
-        String btn_flag = mPrefs.getString("flag", "0");
-        return btn_flag;
+        return mPrefs.getString("flag", "0");
     }
 
     String get_directory() {
@@ -631,8 +629,7 @@ public class Fragment_Choose_Place extends Fragment {
 
     String get_schematic() {
         SharedPreferences mPrefs = getActivity().getSharedPreferences("schematic_dir", Context.MODE_PRIVATE);
-        String f = mPrefs.getString("schematic_dir", "322");
-        return f;
+        return mPrefs.getString("schematic_dir", "322");
     }
 
     private void get_last() {
@@ -657,8 +654,7 @@ public class Fragment_Choose_Place extends Fragment {
      * OK returns to the previous screen. A failure while popping is only printed.
      */
     void send_error(String error_id, String error_tittle) {
-        AlertDialog.Builder dlgAlert;
-        dlgAlert = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getActivity());
         dlgAlert.setMessage(error_id);
         dlgAlert.setTitle(error_tittle);
         dlgAlert.setCancelable(true);

@@ -216,8 +216,7 @@ public class Fragment_Choose_Schematic extends Fragment {
     //Local storage
     public void save(String directory) {
 
-        SharedPreferences directory_l;
-        directory_l=getActivity().getSharedPreferences("schematic_dir", Activity.MODE_PRIVATE);
+        SharedPreferences directory_l = getActivity().getSharedPreferences("schematic_dir", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor =directory_l.edit();
         editor.putString("schematic_dir", directory);
         editor.apply();
@@ -228,8 +227,7 @@ public class Fragment_Choose_Schematic extends Fragment {
     //Local storage
     public void save_flag(String flag) {
 
-        SharedPreferences directory_l;
-        directory_l=getActivity().getSharedPreferences("flag", Activity.MODE_PRIVATE);
+        SharedPreferences directory_l = getActivity().getSharedPreferences("flag", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor =directory_l.edit();
         editor.putString("flag", flag);
         editor.apply();

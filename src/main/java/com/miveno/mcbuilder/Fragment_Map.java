@@ -127,7 +127,7 @@ public class Fragment_Map extends Fragment {
                         // mHeight 30 give 28 < 30, so it is shown.
                         if (a < max_height) {
                             edtxt.setText((a + 1) + "");
-                            Integer aa = Integer.parseInt(edtxt.getText().toString());
+                            int aa = Integer.parseInt(edtxt.getText().toString());
                             if ((max_height - aa) < mHeight) {
                                 warning.setVisibility(View.VISIBLE);
                             } else {
@@ -143,7 +143,7 @@ public class Fragment_Map extends Fragment {
                         if (a > 0) {
                             edtxt.setText((a - 1) + "");
                         }
-                        Integer aa = Integer.parseInt(edtxt.getText().toString());
+                        int aa = Integer.parseInt(edtxt.getText().toString());
                         if ((max_height - aa) < mHeight) {
                             warning.setVisibility(View.VISIBLE);
                         } else {
@@ -181,7 +181,7 @@ public class Fragment_Map extends Fragment {
                         if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && mAutoIncrement) {
                             mAutoIncrement = false;
                         }
-                        Integer aa = Integer.parseInt(edtxt.getText().toString());
+                        int aa = Integer.parseInt(edtxt.getText().toString());
                         if ((max_height - aa) < mHeight) {
                             warning.setVisibility(View.VISIBLE);
                         } else {
@@ -196,7 +196,7 @@ public class Fragment_Map extends Fragment {
                         if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && mAutoDecrement) {
                             mAutoDecrement = false;
                         }
-                        Integer aa = Integer.parseInt(edtxt.getText().toString());
+                        int aa = Integer.parseInt(edtxt.getText().toString());
                         if ((max_height - aa) < mHeight) {
                             warning.setVisibility(View.VISIBLE);
                         } else {
@@ -446,26 +446,22 @@ public class Fragment_Map extends Fragment {
      */
     String get_error() {
         SharedPreferences prefs = getActivity().getSharedPreferences("error_code", Context.MODE_PRIVATE);
-        String error_code = prefs.getString("error_code", "Builder_error: false");
-        return error_code;
+        return prefs.getString("error_code", "Builder_error: false");
     }
 
     String get_directory() {
         SharedPreferences prefs = getActivity().getSharedPreferences("directory", Context.MODE_PRIVATE);
-        String dir = prefs.getString("directory", "322");
-        return dir;
+        return prefs.getString("directory", "322");
     }
 
     String get_schematic() {
         SharedPreferences prefs = getActivity().getSharedPreferences("schematic_dir", Context.MODE_PRIVATE);
-        String schematic = prefs.getString("schematic_dir", "322");
-        return schematic;
+        return prefs.getString("schematic_dir", "322");
     }
 
     String get_flag() {
         SharedPreferences prefs = getActivity().getSharedPreferences("flag", Context.MODE_PRIVATE);
-        String schematic = prefs.getString("flag", "0");
-        return schematic;
+        return prefs.getString("flag", "0");
     }
 
     void check_ships() {
@@ -596,8 +592,7 @@ public class Fragment_Map extends Fragment {
                 System.out.println("BUILD_H: " + build_h);
                 System.out.println("BUILD_L: " + mHeight);
             }
-            int aa = height_tmp;
-            if ((max_height - aa) < mHeight) {
+            if ((max_height - height_tmp) < mHeight) {
                 warning.setVisibility(View.VISIBLE);
             } else {
                 warning.setVisibility(View.INVISIBLE);
@@ -700,7 +695,7 @@ public class Fragment_Map extends Fragment {
          * These are initialised when the view is constructed in onCreateView, before build_w and
          * build_h are set, so both start at 0.
          */
-        volatile float touched_x = ((float) (build_w * rect_size)), touched_y = ((float) (build_h * rect_size));
+        volatile float touched_x = build_w * rect_size, touched_y = build_h * rect_size;
 
         public MySurfaceView(Context context) {
             super(context);
@@ -745,7 +740,7 @@ public class Fragment_Map extends Fragment {
                         paint.setAlpha(100);
                         // Draws the placement box at block_x/block_y, the player's cell, sized to
                         // the current footprint.
-                        rect_sas = new Rect(Math.round(block_x) * rect_size, Math.round(block_y) * rect_size, (Math.round(block_x) * rect_size + build_w * rect_size), (Math.round(block_y) * rect_size + build_h * rect_size));
+                        rect_sas = new Rect(block_x * rect_size, block_y * rect_size, (block_x * rect_size + build_w * rect_size), (block_y * rect_size + build_h * rect_size));
                         canvas.drawRect(rect_sas, paint);
                         surfaceHolder.unlockCanvasAndPost(canvas);
                     }

@@ -138,7 +138,6 @@ public class JsonCreater {
 
     private static Tag getChildTag(Map<String, Tag> items, String key,
                                    Class<? extends Tag> expected) {
-        Tag tag = items.get(key);
-        return tag;
+        return items.get(key);
     }
 }
