@@ -121,22 +121,22 @@ class Backup_Support {
         }
 
         //deleting current world
-        final String bed = get_global_path() + "/" + current_map_name;
+        final String map_path = get_global_path() + "/" + current_map_name;
 
-        Log.i(TAG, "1/7 Target_folder: " + bed);
+        Log.i(TAG, "1/7 Target_folder: " + map_path);
 
         Log.i(TAG, "2/7 Target_map: " + current_map_name);
 
-        Log.i(TAG, "3/7 Deleting: " + bed);
+        Log.i(TAG, "3/7 Deleting: " + map_path);
 
-        File prepare = new File(bed);
+        File map_folder = new File(map_path);
         // The world is renamed to a timestamped sibling, such as "abc" to "abc1700000000000",
         // before deletion. The original name is then free for the restore even if deleting the
         // renamed copy is incomplete. If the rename fails, the renamed folder does not exist and
         // rmdir does nothing.
-        File to = new File(prepare.getAbsolutePath() + System.currentTimeMillis());
+        File to = new File(map_folder.getAbsolutePath() + System.currentTimeMillis());
 
-        boolean ren = prepare.renameTo(to);
+        boolean ren = map_folder.renameTo(to);
 
         Log.i(TAG, "4/7 Rename: " + ren);
 

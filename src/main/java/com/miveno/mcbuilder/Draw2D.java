@@ -44,13 +44,13 @@ public class Draw2D extends View {
 
         // The size array is read as [0] width, [1] length, [2] height. The _c copies are never
         // scaled and are what the labels print.
-        Integer[] mass = building.getSize();
-        building_w = mass[0];
-        building_w_c = mass[0];
-        building_l = mass[1];
-        building_l_c = mass[1];
-        building_h = mass[2];
-        building_h_c = mass[2];
+        Integer[] sizes = building.getSize();
+        building_w = sizes[0];
+        building_w_c = sizes[0];
+        building_l = sizes[1];
+        building_l_c = sizes[1];
+        building_h = sizes[2];
+        building_h_c = sizes[2];
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 

@@ -66,9 +66,9 @@ public class Fragment_All_Buildings extends Fragment {
             return o == view;
         }
 
-        @Override public CharSequence getPageTitle(int possition) {
+        @Override public CharSequence getPageTitle(int position) {
             String title = null;
-            switch (possition) {
+            switch (position) {
                 case 0:
                     title = getString(R.string.pack_name_0);
                     break;
@@ -581,11 +581,11 @@ public class Fragment_All_Buildings extends Fragment {
      * The whole building is stored as Gson JSON under a single key, and each call overwrites the
      * previous one.
      */
-    public void saveBuilding(Building shopping){
+    public void saveBuilding(Building building){
         SharedPreferences mPrefs = getActivity().getSharedPreferences("building_obj", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         Gson gson = new Gson();
-        String json = gson.toJson(shopping);
+        String json = gson.toJson(building);
         prefsEditor.putString("building_obj", json);
         prefsEditor.apply();
 

@@ -163,16 +163,16 @@ public class Fragment_Choose_Map extends Fragment {
 
     public void save(String directory) {
 
-        SharedPreferences directory_l = getActivity().getSharedPreferences("directory", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor = directory_l.edit();
+        SharedPreferences prefs = getActivity().getSharedPreferences("directory", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("directory", directory);
         editor.apply();
     }
 
     public void save_n(String name) {
 
-        SharedPreferences directory_l = getActivity().getSharedPreferences("name", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor =directory_l.edit();
+        SharedPreferences prefs = getActivity().getSharedPreferences("name", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor =prefs.edit();
         editor.putString("name", name);
         editor.apply();
 
@@ -181,16 +181,16 @@ public class Fragment_Choose_Map extends Fragment {
 
     public void save_global_path(String path) {
 
-        SharedPreferences directory_l = getActivity().getSharedPreferences("global_path", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor = directory_l.edit();
+        SharedPreferences prefs = getActivity().getSharedPreferences("global_path", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("global_path", path);
         editor.apply();
     }
 
     public void save_path(String path) {
 
-        SharedPreferences directory_l = getActivity().getSharedPreferences("custom_path", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor =directory_l.edit();
+        SharedPreferences prefs = getActivity().getSharedPreferences("custom_path", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor =prefs.edit();
         editor.putString("custom_path", path);
         editor.apply();
     }
@@ -201,8 +201,8 @@ public class Fragment_Choose_Map extends Fragment {
      */
     String get_path() {
 
-        SharedPreferences directory_l = getActivity().getSharedPreferences("custom_path",Activity.MODE_PRIVATE);
-        return directory_l.getString("custom_path", "0");
+        SharedPreferences prefs = getActivity().getSharedPreferences("custom_path",Activity.MODE_PRIVATE);
+        return prefs.getString("custom_path", "0");
     }
 
     @Override
@@ -435,9 +435,9 @@ public class Fragment_Choose_Map extends Fragment {
 
                             Bundle args=new Bundle();
 
-                            Fragment System_Fragment = new Fragment_Choose_Place();
+                            Fragment fragment = new Fragment_Choose_Place();
 
-                            System_Fragment.setArguments(args);
+                            fragment.setArguments(args);
 
                             FragmentManager frgManager = getFragmentManager();
 
@@ -445,7 +445,7 @@ public class Fragment_Choose_Map extends Fragment {
                             // returns to this list.
                             frgManager.beginTransaction()
                                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right,R.anim.slide_in_left, R.anim.slide_in_right)
-                                    .replace(R.id.content_frame, System_Fragment, "choose_place")
+                                    .replace(R.id.content_frame, fragment, "choose_place")
                                     .addToBackStack(null)
                                     .commit();
 

@@ -30,7 +30,7 @@ public class Fragment_Choose_Place extends Fragment {
 
     private static final String TAG = "Fragment_Choose_Place";
 
-    public Builder b1;
+    public Builder builder;
     public int height_tmp;
     Button btnplus, btnminus;
     EditText npx, npz;
@@ -60,7 +60,7 @@ public class Fragment_Choose_Place extends Fragment {
 
     int REP_DELAY = 50;
 
-    Building b;
+    Building building;
 
     public ProgressDialog pd;
     int max_height = 128;
@@ -96,7 +96,7 @@ public class Fragment_Choose_Place extends Fragment {
         if (get_flag().equals("1")){
             mHeight = 1;
         } else {
-            mHeight = b.getSize()[2];
+            mHeight = building.getSize()[2];
         }
 
         RelativeLayout btn_1 = (RelativeLayout) view.findViewById(R.id.frag_build_start);
@@ -114,27 +114,27 @@ public class Fragment_Choose_Place extends Fragment {
                 // The build height always comes from the height text. Blank x or z fields keep the
                 // coordinates the builder already holds.
                 height_tmp = Integer.parseInt(edtxt.getText().toString());
-                b1.player_coords.yy = (height_tmp);
+                builder.player_coords.yy = (height_tmp);
 
                 String prepx = npx.getText().toString();
                 String prepz = npz.getText().toString();
 
                 if (!prepx.equals("")) {
-                    b1.player_coords.xx = Integer.valueOf(prepx);
+                    builder.player_coords.xx = Integer.valueOf(prepx);
                 }
 
                 if (!prepz.equals("")) {
-                    b1.player_coords.zz = Integer.valueOf(prepz);
+                    builder.player_coords.zz = Integer.valueOf(prepz);
                 }
 
                 // Exactly one rot_state entry is true. Index 0 maps to DOWN, index 2 to UP, and
                 // the middle index to NONE.
                 if (rot_state[0]){
-                    b1.rotation_state = Builder.EnumFacing.DOWN;
+                    builder.rotation_state = Builder.EnumFacing.DOWN;
                 } else if (rot_state[2]){
-                    b1.rotation_state = Builder.EnumFacing.UP;
+                    builder.rotation_state = Builder.EnumFacing.UP;
                 } else {
-                    b1.rotation_state = Builder.EnumFacing.NONE;
+                    builder.rotation_state = Builder.EnumFacing.NONE;
                 }
 
                 build_task.execute();
@@ -183,15 +183,15 @@ public class Fragment_Choose_Place extends Fragment {
                     // lowering before deciding the warning.
                     if (cb1.isChecked()) {
                         if ("lite".equals("lite")) {
-                            edtxt.setText("" + b1.player_coords.yy);
+                            edtxt.setText("" + builder.player_coords.yy);
                             check_ships();
                         } else {
-                            edtxt.setText("" + b1.player_coords.yy);
+                            edtxt.setText("" + builder.player_coords.yy);
                             check_ships();
                             npx.setEnabled(false);
-                            npx.setText("" + b1.player_coords.xx, TextView.BufferType.EDITABLE);
+                            npx.setText("" + builder.player_coords.xx, TextView.BufferType.EDITABLE);
                             npz.setEnabled(false);
-                            npz.setText("" + b1.player_coords.zz, TextView.BufferType.EDITABLE);
+                            npz.setText("" + builder.player_coords.zz, TextView.BufferType.EDITABLE);
 
                         }
 
@@ -469,8 +469,8 @@ public class Fragment_Choose_Place extends Fragment {
 
             // Runs off the main thread, so the builder and its chunk check are not touched by UI
             // code until onPostExecute.
-            b1 = new Builder(get_directory(), getActivity());
-            b1.check_chunks();
+            builder = new Builder(get_directory(), getActivity());
+            builder.check_chunks();
 
             return null;
         }
@@ -488,34 +488,34 @@ public class Fragment_Choose_Place extends Fragment {
             super.onPostExecute(result);
             if (Fragment_Choose_Place.this.isAdded()) {
                 pd.dismiss();
-                height_tmp = b1.player_coords.yy;
+                height_tmp = builder.player_coords.yy;
                 // Captured before check_ships can lower height_tmp, so the warning below uses the
                 // player's raw height.
                 int heightBefore = height_tmp;
                 // Each error shows a dialog whose OK pops the back stack, leaving this screen.
-                if (b1.player_in_mcpe_ex) {
+                if (builder.player_in_mcpe_ex) {
                     send_error(getString(R.string.error_1_d), getString(R.string.error_1_t));
                 } else {
-                    if (b1.player_in_nether_ex) {
+                    if (builder.player_in_nether_ex) {
                         send_error(getString(R.string.error_2_d), getString(R.string.error_1_t));
                     } else {
                         edtxt.setText("" + height_tmp);
                         // Sets the height ceiling used by the +/- bounds and the warning: 256 when
                         // newversion is set, otherwise 128. On either error branch it stays at its
                         // previous value.
-                        if (b1.newversion) {
+                        if (builder.newversion) {
                             max_height = 256;
                         } else max_height = 128;
                         check_ships();
-                        npx.setText("" + b1.player_coords.xx, TextView.BufferType.EDITABLE);
-                        npz.setText("" + b1.player_coords.zz, TextView.BufferType.EDITABLE);
+                        npx.setText("" + builder.player_coords.xx, TextView.BufferType.EDITABLE);
+                        npz.setText("" + builder.player_coords.zz, TextView.BufferType.EDITABLE);
                     }
                 }
 
                 // With flag "1" the building size comes from the schematic file, replacing the
                 // placeholder height of 1 set in onCreateView.
                 if (get_flag().equals("1")){
-                    int[] out = b1.get_size(get_schematic());
+                    int[] out = builder.get_size(get_schematic());
                     mHeight = out[1];
                     System.out.println("BUILD_L: " + mHeight);
                 }
@@ -559,9 +559,9 @@ public class Fragment_Choose_Place extends Fragment {
             backup_support.create_backup();
             try {
                 if (get_flag().equals("1")) {
-                    b1.build_house1(get_schematic(), b1.player_coords);
+                    builder.build_house1(get_schematic(), builder.player_coords);
                 } else {
-                    b1.build_house(schematic, b1.player_coords);
+                    builder.build_house(schematic, builder.player_coords);
                 }
             } catch (Exception e) {
                 System.out.println("ERROR");
@@ -638,10 +638,10 @@ public class Fragment_Choose_Place extends Fragment {
         String json = mPrefs.getString("building_obj", "");
         // Gson yields null for the empty default string, so getPack throws and the catch falls
         // back to pack 0, position 0.
-        b = gson.fromJson(json, Building.class);
+        building = gson.fromJson(json, Building.class);
         try {
-            mPack = b.getPack();
-            mPosition = b.getPosition();
+            mPack = building.getPack();
+            mPosition = building.getPosition();
         } catch (Exception e) {
             mPack = 0;
             mPosition = 0;
@@ -687,8 +687,8 @@ public class Fragment_Choose_Place extends Fragment {
             // Ships are lowered by the depth listed for their position. The start height becomes
             // yy - depth + 1, e.g. depth 4 and yy 64 give 61. When yy is not above depth + 3 the
             // value stays at 3, so it never drops below 3.
-            if (b1.player_coords.yy > deepening[mPosition] + 3) {
-                value = b1.player_coords.yy - deepening[mPosition] + 1;
+            if (builder.player_coords.yy > deepening[mPosition] + 3) {
+                value = builder.player_coords.yy - deepening[mPosition] + 1;
             }
             height_tmp = value;
             // The build reads the height from the text.
@@ -710,8 +710,8 @@ public class Fragment_Choose_Place extends Fragment {
                         0, 0, 0, 0, 0,
                         0, 0, 0, 0, 0,
                         0, 1};
-                if (b1.player_coords.yy > deepening[mPosition] + 3) {
-                    value = b1.player_coords.yy - deepening[mPosition] + 1;
+                if (builder.player_coords.yy > deepening[mPosition] + 3) {
+                    value = builder.player_coords.yy - deepening[mPosition] + 1;
                 }
                 height_tmp = value;
                 edtxt.setText("" + height_tmp);

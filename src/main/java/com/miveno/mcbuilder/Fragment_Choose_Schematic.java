@@ -88,7 +88,7 @@ public class Fragment_Choose_Schematic extends Fragment {
 
                 tv1.setText(getString(R.string.pro_function_2));
 
-                String[] massive_of_files = new String[list.length];
+                String[] file_paths = new String[list.length];
 
                 String[] final_name;
 
@@ -98,8 +98,8 @@ public class Fragment_Choose_Schematic extends Fragment {
 
                 for (int i = 0; i < list.length; i++)
                 {
-                    massive_of_files[i]=list[i].toString();
-                    final_name= massive_of_files[i].split("/");
+                    file_paths[i]=list[i].toString();
+                    final_name= file_paths[i].split("/");
                     // The title is the name without its ".schematic": "a.b.schematic" gives "a.b".
 
                     if (final_name[final_name.length-1].endsWith(".schematic")){
@@ -118,8 +118,8 @@ public class Fragment_Choose_Schematic extends Fragment {
 
                 for (int i = 0; i < list.length; i++)
                 {
-                    massive_of_files[i]=list[i].toString();
-                    final_name= massive_of_files[i].split("/");
+                    file_paths[i]=list[i].toString();
+                    final_name= file_paths[i].split("/");
 
                     if (final_name[final_name.length-1].endsWith(".schematic")){
                         files_tittles[y]=final_name[final_name.length-1].substring(0, final_name[final_name.length-1].length()-10);
@@ -181,16 +181,16 @@ public class Fragment_Choose_Schematic extends Fragment {
                         Bundle args=new Bundle();
 
 
-                        Fragment System_Fragment = new Fragment_Choose_Map();
+                        Fragment fragment = new Fragment_Choose_Map();
 
 
-                        System_Fragment.setArguments(args);
+                        fragment.setArguments(args);
 
                         FragmentManager frgManager = getFragmentManager();
 
                         frgManager.beginTransaction()
                                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right,R.anim.slide_in_left, R.anim.slide_in_right)
-                                .replace(R.id.content_frame, System_Fragment, "voed")
+                                .replace(R.id.content_frame, fragment, "voed")
                                 .addToBackStack(null)
                                 .commit();
 
@@ -216,8 +216,8 @@ public class Fragment_Choose_Schematic extends Fragment {
     //Local storage
     public void save(String directory) {
 
-        SharedPreferences directory_l = getActivity().getSharedPreferences("schematic_dir", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor =directory_l.edit();
+        SharedPreferences prefs = getActivity().getSharedPreferences("schematic_dir", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor =prefs.edit();
         editor.putString("schematic_dir", directory);
         editor.apply();
 
@@ -227,8 +227,8 @@ public class Fragment_Choose_Schematic extends Fragment {
     //Local storage
     public void save_flag(String flag) {
 
-        SharedPreferences directory_l = getActivity().getSharedPreferences("flag", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor =directory_l.edit();
+        SharedPreferences prefs = getActivity().getSharedPreferences("flag", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor =prefs.edit();
         editor.putString("flag", flag);
         editor.apply();
 

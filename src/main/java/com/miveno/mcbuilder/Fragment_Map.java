@@ -54,7 +54,7 @@ public class Fragment_Map extends Fragment {
     int[] colors;
     RelativeLayout build, btnrotate;
     Boolean custom_error = false;
-    Rect rect_sas;
+    Rect box_rect;
     Button btnplus, btnminus;
     TextView warning;
     TextView edtxt;
@@ -740,8 +740,8 @@ public class Fragment_Map extends Fragment {
                         paint.setAlpha(100);
                         // Draws the placement box at block_x/block_y, the player's cell, sized to
                         // the current footprint.
-                        rect_sas = new Rect(block_x * rect_size, block_y * rect_size, (block_x * rect_size + build_w * rect_size), (block_y * rect_size + build_h * rect_size));
-                        canvas.drawRect(rect_sas, paint);
+                        box_rect = new Rect(block_x * rect_size, block_y * rect_size, (block_x * rect_size + build_w * rect_size), (block_y * rect_size + build_h * rect_size));
+                        canvas.drawRect(box_rect, paint);
                         surfaceHolder.unlockCanvasAndPost(canvas);
                     }
                 } catch (Exception e) {
@@ -765,9 +765,9 @@ public class Fragment_Map extends Fragment {
                 drx = rect_size;
             }
             if (rotate_state) {
-                rect_sas = new Rect((Math.round(touched_x / rect_size) * rect_size) - ((build_w / 2) * rect_size), (Math.round(touched_y / rect_size) * rect_size) - ((build_h / 2) * rect_size), (Math.round(touched_x / rect_size) * rect_size) + ((build_w / 2) * rect_size) + drx, (Math.round(touched_y / rect_size) * rect_size) + ((build_h / 2) * rect_size) + dry);
+                box_rect = new Rect((Math.round(touched_x / rect_size) * rect_size) - ((build_w / 2) * rect_size), (Math.round(touched_y / rect_size) * rect_size) - ((build_h / 2) * rect_size), (Math.round(touched_x / rect_size) * rect_size) + ((build_w / 2) * rect_size) + drx, (Math.round(touched_y / rect_size) * rect_size) + ((build_h / 2) * rect_size) + dry);
             } else {
-                rect_sas = new Rect((Math.round(touched_x / rect_size) * rect_size) - ((build_w / 2) * rect_size), (Math.round(touched_y / rect_size) * rect_size) - ((build_h / 2) * rect_size), (Math.round(touched_x / rect_size) * rect_size) + ((build_w / 2) * rect_size) + drx, (Math.round(touched_y / rect_size) * rect_size) + ((build_h / 2) * rect_size) + dry);
+                box_rect = new Rect((Math.round(touched_x / rect_size) * rect_size) - ((build_w / 2) * rect_size), (Math.round(touched_y / rect_size) * rect_size) - ((build_h / 2) * rect_size), (Math.round(touched_x / rect_size) * rect_size) + ((build_w / 2) * rect_size) + drx, (Math.round(touched_y / rect_size) * rect_size) + ((build_h / 2) * rect_size) + dry);
             }
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
@@ -778,7 +778,7 @@ public class Fragment_Map extends Fragment {
                     draw_all();
                     paint.setColor(Color.RED);
                     paint.setAlpha(100);
-                    canvas.drawRect(rect_sas, paint);
+                    canvas.drawRect(box_rect, paint);
                     surfaceHolder.unlockCanvasAndPost(canvas);
                     save_xx = Math.round(touched_x / rect_size) - (build_w / 2);
                     save_yy = Math.round(touched_y / rect_size) - (build_h / 2);
@@ -790,7 +790,7 @@ public class Fragment_Map extends Fragment {
                     draw_all();
                     paint.setColor(Color.RED);
                     paint.setAlpha(100);
-                    canvas.drawRect(rect_sas, paint);
+                    canvas.drawRect(box_rect, paint);
                     surfaceHolder.unlockCanvasAndPost(canvas);
                     // Stores the box's top-left cell, as a press does. For example, touched_x
                     // 450 with rect_size 9 rounds to cell 50, and a width of 5 gives 48.

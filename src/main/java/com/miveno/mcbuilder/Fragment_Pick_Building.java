@@ -132,7 +132,7 @@ public class Fragment_Pick_Building extends Fragment {
 
         btn_2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean isUpdated = false;
+                boolean permitted = false;
 
                 int SDK_INT = Build.VERSION.SDK_INT;
                 System.out.println("SDK_VERSION " + SDK_INT);
@@ -140,10 +140,10 @@ public class Fragment_Pick_Building extends Fragment {
                 // From API 23 on, Main_Activity's wrapper decides whether to continue. On older
                 // versions the flow always continues.
                 if (SDK_INT >= Build.VERSION_CODES.M)
-                    isUpdated = ((Main_Activity) getActivity()).insertDummyContactWrapper();
-                else isUpdated = true;
+                    permitted = ((Main_Activity) getActivity()).checkWritePermission();
+                else permitted = true;
 
-                if (isUpdated) {
+                if (permitted) {
                     // Buildings of packs 3, 6 and 7 open the pro dialog instead of the map
                     // chooser.
                     boolean flag = "lite".equals("lite") & building.getPack() == 3 || "lite".equals("lite") & building.getPack() == 6 || "lite".equals("lite") & building.getPack() == 7;
@@ -177,10 +177,10 @@ public class Fragment_Pick_Building extends Fragment {
     }
 
     public void save_flag(String flag) {
-        SharedPreferences mPrefs_items = getActivity().getSharedPreferences("flag", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor_phases = mPrefs_items.edit();
-        editor_phases.putString("flag", flag);
-        editor_phases.apply();
+        SharedPreferences prefs = getActivity().getSharedPreferences("flag", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("flag", flag);
+        editor.apply();
 
     }
 

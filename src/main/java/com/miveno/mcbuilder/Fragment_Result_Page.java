@@ -202,10 +202,10 @@ public class Fragment_Result_Page extends Fragment {
         return getActivity().getSharedPreferences("new_app_kaunt", Context.MODE_PRIVATE).getInt("new_app_kaunt", 0);
     }
     public void save_adv(int adv) {
-        SharedPreferences mPrefs_items = getActivity().getSharedPreferences("new_app_kaunt", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor_phases = mPrefs_items.edit();
-        editor_phases.putInt("new_app_kaunt", adv);
-        editor_phases.apply();
+        SharedPreferences prefs = getActivity().getSharedPreferences("new_app_kaunt", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("new_app_kaunt", adv);
+        editor.apply();
     }
 
     private Building get_last() {

@@ -60,8 +60,8 @@ public class JsonCreater {
                         NBTInputStream nbt = new NBTInputStream(new GZIPInputStream(inputStream));
                         // The schematic root must be a compound tag holding short Width, Height
                         // and Length.
-                        CompoundTag backuptag = (CompoundTag) nbt.readTag();
-                        Map<String, Tag> tagCollection = backuptag.getValue();
+                        CompoundTag schematic_tag = (CompoundTag) nbt.readTag();
+                        Map<String, Tag> tagCollection = schematic_tag.getValue();
 
 
                         short width = ((ShortTag) getChildTag(tagCollection, "Width", ShortTag.class)).getValue();

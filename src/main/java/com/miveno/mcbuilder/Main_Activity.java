@@ -56,7 +56,7 @@ public class Main_Activity extends AppCompatActivity{
     public Context context;
     public View shadow_view;
     public TextView toolbar_tittle;
-    public Menu mi;
+    public Menu menu;
     FragmentManager frgManager;
     public boolean fav_checked = false;
 
@@ -114,7 +114,7 @@ public class Main_Activity extends AppCompatActivity{
         int version = Build.VERSION.SDK_INT;
         System.out.println("SDK_VERSION " + version);
         if (version >= Build.VERSION_CODES.M) {
-            insertDummyContactWrapper();
+            checkWritePermission();
         }
 
         if (version < Build.VERSION_CODES.LOLLIPOP) {
@@ -210,7 +210,7 @@ public class Main_Activity extends AppCompatActivity{
 
             // Inflate the menu; this adds items to the action bar if it is present.
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            this.mi = menu;
+            this.menu = menu;
         return true;
     }
 
@@ -227,11 +227,11 @@ public class Main_Activity extends AppCompatActivity{
      * onRequestPermissionsResult.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public boolean insertDummyContactWrapper() {
+    public boolean checkWritePermission() {
 
-        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean result = false;
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_CODE_ASK_PERMISSIONS);
         } else {
@@ -480,39 +480,39 @@ public class Main_Activity extends AppCompatActivity{
      * either loses the stored value. A missing value reads as "0" here and as 0 in get_adv.
      */
     String get_to_start() {
-        SharedPreferences directory_l = getSharedPreferences("start_from", MODE_PRIVATE);
-        return directory_l.getString("start_from", "0");
+        SharedPreferences prefs = getSharedPreferences("start_from", MODE_PRIVATE);
+        return prefs.getString("start_from", "0");
     }
 
     int get_adv() {
-        SharedPreferences directory_l = getSharedPreferences("new_app_adv_0", MODE_PRIVATE);
-        return directory_l.getInt("new_app_adv_0", 0);
+        SharedPreferences prefs = getSharedPreferences("new_app_adv_0", MODE_PRIVATE);
+        return prefs.getInt("new_app_adv_0", 0);
     }
 
     public void save_adv(int adv) {
-        SharedPreferences directory_l = getSharedPreferences("new_app_adv_0", MODE_PRIVATE);
-        SharedPreferences.Editor editor = directory_l.edit();
+        SharedPreferences prefs = getSharedPreferences("new_app_adv_0", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("new_app_adv_0", adv);
         editor.apply();
     }
 
     public void save_flag(String flag) {
-        SharedPreferences directory_l = getSharedPreferences("flag", MODE_PRIVATE);
-        SharedPreferences.Editor editor = directory_l.edit();
+        SharedPreferences prefs = getSharedPreferences("flag", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("flag", flag);
         editor.apply();
     }
 
     public void save_to_start(String directory) {
-        SharedPreferences directory_l = getSharedPreferences("start_from", MODE_PRIVATE);
-        SharedPreferences.Editor editor = directory_l.edit();
+        SharedPreferences prefs = getSharedPreferences("start_from", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("start_from", directory);
         editor.apply();
     }
 
     public void save_permissions(String perm) {
-        SharedPreferences directory_l = getSharedPreferences("permission", MODE_PRIVATE);
-        SharedPreferences.Editor editor = directory_l.edit();
+        SharedPreferences prefs = getSharedPreferences("permission", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("permission", perm);
         editor.apply();
     }
