@@ -250,31 +250,31 @@ public class Draw2D extends View {
         mPaint.setPathEffect(new CornerPathEffect(10));
         mPaint.setAntiAlias(true);
 
-        //------------------(1-A) FRONT-LEFT
+        //------------------ FRONT-LEFT
         canvas.drawLine(start_X - building_w * stepZ, start_Y + building_w * stepZ, start_X - building_w * stepZ, start_Y + building_w * stepZ - building_h * stepXY, mPaint);
 
-        //------------------(1-A) BACK-RIGHT
+        //------------------ BACK-RIGHT
         canvas.drawLine(start_X + building_l * stepXY, start_Y, start_X + building_l * stepXY, start_Y - building_h * stepXY, mPaint);
 
-        //------------------(1-A) FRONT-RIGHT VERTICAL
+        //------------------ FRONT-RIGHT VERTICAL
         canvas.drawLine(start_X + building_l * stepXY - building_w * stepZ, start_Y + building_w * stepZ, start_X + building_l * stepXY - building_w * stepZ, start_Y + building_w * stepZ - building_h * stepXY, mPaint);
 
-        //------------------(1-A) TOP BACK
+        //------------------ TOP BACK
         canvas.drawLine(start_X, start_Y - building_h * stepXY, start_X + building_l * stepXY, start_Y - building_h * stepXY, mPaint);
 
-        //------------------(1-A) TOP FRONT
+        //------------------ TOP FRONT
         canvas.drawLine(start_X - building_w * stepZ, start_Y + building_w * stepZ - building_h * stepXY, start_X + building_l * stepXY - building_w * stepZ, start_Y + building_w * stepZ - building_h * stepXY, mPaint);
 
-        //------------------(1-A) TOP LEFT
+        //------------------ TOP LEFT
         canvas.drawLine(start_X - building_w * stepZ, start_Y + building_w * stepZ, start_X + building_l * stepXY - building_w * stepZ, start_Y + building_w * stepZ, mPaint);
 
-        //------------------(1-A) BACK-RIGHT
+        //------------------ BACK-RIGHT
         canvas.drawLine(start_X, start_Y - building_h * stepXY, start_X - building_w * stepZ, start_Y + building_w * stepZ - building_h * stepXY, mPaint);
 
-        //------------------(1-A) BACK-TOP RIGHT
+        //------------------ BACK-TOP RIGHT
         canvas.drawLine(start_X + building_l * stepXY, start_Y - building_h * stepXY, (start_X - building_w * stepZ) + building_l * stepXY, start_Y + building_w * stepZ - building_h * stepXY, mPaint);
 
-        //------------------(1-A) TOP BACK1 TOP BACK2
+        //------------------ TOP BACK1 TOP BACK2
         canvas.drawLine(start_X + building_l * stepXY, start_Y, (start_X - building_w * stepZ) + building_l * stepXY, start_Y + building_w * stepZ, mPaint);
 
     }

@@ -107,8 +107,6 @@ public class Fragment_Choose_Map extends Fragment {
 
     }
 
-    //+RA
-
     private void requestNewInterstitial() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -132,9 +130,6 @@ public class Fragment_Choose_Map extends Fragment {
 
     }
 
-    //-RA
-
-    //+FP
     void open_file_picker() {
 
         Intent i = new Intent(getActivity(), FilePickerActivity.class);
@@ -150,7 +145,6 @@ public class Fragment_Choose_Map extends Fragment {
 
         startActivityForResult(i, FILE_CODE);
     }
-    //-FP
 
     void send_error(){
         // Kept in cdd so onPause can dismiss it. It cannot be cancelled, so the user must act on

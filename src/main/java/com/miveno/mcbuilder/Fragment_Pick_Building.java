@@ -137,7 +137,7 @@ public class Fragment_Pick_Building extends Fragment {
                 int SDK_INT = Build.VERSION.SDK_INT;
                 System.out.println("SDK_VERSION " + SDK_INT);
 
-                // From API 23 on, Main_Activity's wrapper decides whether to continue. On older
+                // From API 23 on, Main_Activity's checkWritePermission decides whether to continue. On older
                 // versions the flow always continues.
                 if (SDK_INT >= Build.VERSION_CODES.M)
                     permitted = ((Main_Activity) getActivity()).checkWritePermission();

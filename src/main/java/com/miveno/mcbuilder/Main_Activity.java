@@ -110,7 +110,7 @@ public class Main_Activity extends AppCompatActivity{
         AppRate.showRateDialogIfMeetsConditions(this);
 
         // checkSelfPermission and requestPermissions exist only from API 23, so the @TargetApi(M)
-        // wrapper must stay behind this check.
+        // checkWritePermission must stay behind this check.
         int version = Build.VERSION.SDK_INT;
         System.out.println("SDK_VERSION " + version);
         if (version >= Build.VERSION_CODES.M) {
