@@ -679,7 +679,7 @@ public class Fragment_Choose_Place extends Fragment {
             int value = 3;
             // Indexed by mPosition, so pack 5 accepts positions 0 to 43 only. A larger position
             // throws ArrayIndexOutOfBoundsException.
-            Integer[] deepening = new Integer[]{4, 8, 7, 5, 5, 6, 5, 4, 8, 8,
+            int[] deepening = new int[]{4, 8, 7, 5, 5, 6, 5, 4, 8, 8,
                     3, 5, 6, 7, 2, 13, 7, 5, 8, 4,
                     3, 9, 6, 3, 9, 5, 9, 6, 7, 3,
                     5, 6, 3, 5, 2, 4, 8, 8, 9, 5,
@@ -698,7 +698,7 @@ public class Fragment_Choose_Place extends Fragment {
                 int value = 3;
                 // Holds 57 entries, so pack 8 accepts positions 0 to 56. Positions listed as 0 get
                 // no lowering beyond the +1.
-                Integer[] deepening = new Integer[]{0, 3, 0, 7, 4,
+                int[] deepening = new int[]{0, 3, 0, 7, 4,
                         2, 12, 0, 0, 0,
                         0, 0, 0, 0, 0,
                         0, 0, 0, 0, 0,

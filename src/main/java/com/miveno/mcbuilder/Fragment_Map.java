@@ -466,7 +466,7 @@ public class Fragment_Map extends Fragment {
 
     void check_ships() {
         if (mPack == 5) {
-            Integer[] deepening = {4, 8, 7, 5, 5, 6, 5, 4, 8, 8, 3, 5, 6, 7, 2, 13, 7, 5, 8, 4, 3, 9, 6, 3, 9, 5, 9, 6, 7, 3, 5, 6, 3, 5, 2, 4};
+            int[] deepening = {4, 8, 7, 5, 5, 6, 5, 4, 8, 8, 3, 5, 6, 7, 2, 13, 7, 5, 8, 4, 3, 9, 6, 3, 9, 5, 9, 6, 7, 3, 5, 6, 3, 5, 2, 4};
             int value = 3;
             // For these packs the default height is 3. When the player's y exceeds the plan's
             // deepening entry + 3, the height becomes y - deepening + 1. For example, y 64 with an
@@ -476,7 +476,7 @@ public class Fragment_Map extends Fragment {
             }
             height_tmp = value;
         } else if (mPack == 8) {
-            Integer[] deepening2 = {0, 3, 0, 7, 4, 2, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
+            int[] deepening2 = {0, 3, 0, 7, 4, 2, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
             int value = 3;
             if (builder.player_coords.yy > deepening2[mPosition] + 3) {
                 value = builder.player_coords.yy - deepening2[mPosition] + 1;
